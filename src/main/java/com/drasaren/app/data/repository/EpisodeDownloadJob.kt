@@ -1,0 +1,166 @@
+package com.drasaren.app.data.repository
+
+import android.util.Log
+import com.drasaren.app.data.local.entity.DownloadedEpisodeEntity
+import com.drasaren.app.domain.model.EpisodeItem
+import com.drasaren.app.domain.model.MediaDetails
+import com.drasaren.app.domain.model.MediaType
+import com.drasaren.app.domain.model.StreamOption
+import java.io.File
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.delay
+
+/**
+ * Téléchargement d'un épisode unique avec réessai.
+ *
+ * Backoff linéaire (attente = attempt * 2000 ms) entre les tentatives.
+ *
+ * Usage :
+ *   EpisodeDownloadJob(repository, seriesDetails, seasonNumber, episode, key, source).run(maxAttempts = 3)
+ */
+internal class EpisodeDownloadJob(
+    private val repository: DownloadRepository,
+    private val seriesDetails: MediaDetails,
+    private val seasonNumber: Int,
+    private val episode: EpisodeItem,
+    private val key: String,
+    private val source: StreamOption?
+) {
+    /**
+     * With maxAttempts at zero or below, the loop never runs and nothing is written.
+     */
+    suspend fun run(maxAttempts: Int = 3) {
+        var attempt = 0
+        while (attempt < maxAttempts) {
+            attempt++
+            try {
+                Log.i("DownloadRepository", "Démarrage téléchargement S${seasonNumber}E${episode.episodeNumber} : ${episode.name} (tentative $attempt)")
+                // Each retry starts again from 0.05.
+                repository._downloadProgressMap.value += key to 0.05f
+                repository.startForegroundServiceIfNeeded()
+                repository.ensureSeriesMediaEntity(seriesDetails)
+
+                val localSeriesMedia = repository.downloadDao.getMedia(seriesDetails.id, MediaType.TV.value)
+                val localStillPath = repository.storageManager.saveImageLocally(
+                    url = episode.stillUrl,
+                    fileName = "still_${seriesDetails.id}_s${seasonNumber}_e${episode.episodeNumber}.jpg"
+                )
+
+                val pendingEpisode = DownloadedEpisodeEntity(
+                    mediaId = seriesDetails.id,
+                    seasonNumber = seasonNumber,
+                    episodeNumber = episode.episodeNumber,
+                    name = episode.name,
+                    overview = episode.overview,
+                    stillPath = localStillPath,
+                    localFilePath = null,
+                    runtimeMinutes = episode.runtime,
+                    status = "DOWNLOADING",
+                    progress = 0.05f,
+                    sizeBytes = 0L
+                )
+                repository.downloadDao.upsertEpisode(pendingEpisode)
+
+                val (chosen, remoteSubtitles) = repository.resolveChosenSource(
+                    mediaId = seriesDetails.id,
+                    mediaType = MediaType.TV,
+                    seasonNumber = seasonNumber,
+                    episodeNumber = episode.episodeNumber,
+                    preferredSource = source
+                )
+
+                Log.i("DownloadRepository", "S${seasonNumber}E${episode.episodeNumber} : source ${chosen.provider} (${chosen.format}, ${chosen.maxQuality}p)")
+
+                val subFolder = repository.storageManager.getSubtitlesFolder(MediaType.TV.value, seriesDetails.id, seasonNumber, episode.episodeNumber)
+                // Les sous-titres sauvegardés localement pointent vers leur fichier local
+                val localSubtitles = remoteSubtitles.mapIndexedNotNull { index, track ->
+                    repository.storageManager.saveSubtitleLocally(track.url, subFolder, "sub_$index.vtt")
+                        ?.let { track.copy(url = "file://$it") }
+                }
+                if (localSubtitles.isNotEmpty()) {
+                    // Written only when at least one track was saved. Tracks that failed to save
+                    // are dropped but keep their original index, so file numbers can skip.
+                    File(subFolder, "subtitles.json").writeText(repository.gson.toJson(localSubtitles))
+                }
+
+                // Empêche les mises à jour de progression une fois le téléchargement terminé
+                var sourceDownloadResolved = false
+                val semaphore = repository.streamDownloadSemaphore
+                // Acquired outside the try, so the permit is released only if it was actually
+                // obtained.
+                semaphore.acquire()
+                val result = try {
+                    repository.streamDownloader.downloadStream(
+                        url = chosen.streamUrl,
+                        mediaType = MediaType.TV.value,
+                        mediaId = seriesDetails.id,
+                        season = seasonNumber,
+                        episode = episode.episodeNumber,
+                        format = chosen.format,
+                        pauseFlag = repository.pauseFlagFor(key),
+                        onProgress = { downloaded, total ->
+                            if (!sourceDownloadResolved) {
+                                val rawRatio = if (total > 0L) downloaded.toFloat() / total else 0f
+                                // Maps the stream's byte ratio into 0.05–0.99 so that 1f only ever
+                                // means completed. For example, half the bytes gives 0.05 + 0.5 ×
+                                // 0.94 = 0.52. An unknown total (0) leaves progress at 0.05.
+                                val scaledProgress = (0.05f + (rawRatio * 0.94f)).coerceAtMost(0.99f)
+                                repository._downloadProgressMap.value += key to scaledProgress
+                                repository.downloadDao.upsertEpisode(pendingEpisode.copy(progress = scaledProgress))
+                            }
+                        }
+                    ).getOrThrow()
+                } finally {
+                    // Released on success, failure or cancellation alike, so a failed attempt
+                    // never keeps its permit into the retry delay.
+                    semaphore.release()
+                }
+
+                // Any progress callback that arrives after this point is ignored. Otherwise it
+                // would upsert a copy of pendingEpisode with status DOWNLOADING, overwriting the
+                // COMPLETED row written below.
+                sourceDownloadResolved = true
+
+                repository._downloadProgressMap.value += key to 1f
+                val downloadedEpisode = pendingEpisode.copy(
+                    stillPath = localStillPath,
+                    localFilePath = result.localFilePath,
+                    status = "COMPLETED",
+                    progress = 1f,
+                    sizeBytes = result.sizeBytes,
+                    downloadedAt = System.currentTimeMillis()
+                )
+                repository.downloadDao.upsertEpisode(downloadedEpisode)
+
+                val completedEps = repository.downloadDao.getEpisodesForSeries(seriesDetails.id)
+                val totalSeriesSize = completedEps.sumOf { it.sizeBytes }
+                localSeriesMedia?.let {
+                    repository.downloadDao.upsertMedia(it.copy(downloadedSizeBytes = totalSeriesSize))
+                }
+
+                repository.notifyCompleted("${seriesDetails.title} · S${seasonNumber}E${episode.episodeNumber}")
+
+                Log.i("DownloadRepository", "Téléchargement épisode terminé : S${seasonNumber}E${episode.episodeNumber}")
+                return
+
+            } catch (e: CancellationException) {
+                // Rethrown before the generic catch, so cancelling the coroutine stops the job
+                // instead of counting as a failed attempt and being retried.
+                throw e
+            } catch (e: Exception) {
+                Log.e("DownloadRepository", "Échec téléchargement épisode S${seasonNumber}E${episode.episodeNumber} (tentative $attempt)", e)
+                if (attempt < maxAttempts) {
+                    // Linear wait of 2 s after the first failure and 4 s after the second. There
+                    // is no wait after the last attempt.
+                    delay(attempt * 2000L)
+                } else {
+                    // Only the final attempt marks the row FAILED. If the failure came before the
+                    // first upsert, no row exists and nothing is recorded.
+                    repository.downloadDao.getEpisode(seriesDetails.id, seasonNumber, episode.episodeNumber)?.let {
+                        repository.downloadDao.upsertEpisode(it.copy(status = "FAILED", progress = 0f))
+                    }
+                }
+            }
+        }
+    }
+}

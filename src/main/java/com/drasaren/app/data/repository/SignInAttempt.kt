@@ -1,0 +1,8 @@
+package com.drasaren.app.data.repository
+
+/** Handle for an in-progress sign-in. */
+data class SignInAttempt(
+    val signInId: String,
+    val emailAddressId: String,
+    val email: String,
+)

@@ -1,0 +1,33 @@
+@file:Suppress("ktlint:standard:filename")
+
+package com.drasaren.app.presentation.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+import com.drasaren.app.presentation.theme.DrasarenColors
+
+// Shared button contents used by UpdateRequiredScreen.
+internal object `ComposableSingletons$UpdateRequiredScreenKt` {
+    /**
+     * The download label is white, while lambda_2 uses textMuted, so cancelling reads as the
+     * secondary choice.
+     */
+    internal val lambda_1: @Composable RowScope.() -> Unit =
+        {
+            Text(
+                text = "Télécharger depuis le site",
+                color = Color.White,
+            )
+        }
+
+    internal val lambda_2: @Composable RowScope.() -> Unit =
+        {
+            Text(
+                text = "Annuler",
+                color = DrasarenColors.textMuted,
+            )
+        }
+}

@@ -1,0 +1,18 @@
+package com.drasaren.app.presentation.screens.detail
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.drasaren.app.domain.model.CastMember
+
+/**
+ * Draws one CastCard per index, which must lie within items.
+ */
+class CastListItem(
+    private val items: List<CastMember>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) { CastCard(cast = items[index]) }
+}

@@ -1,0 +1,8 @@
+package com.drasaren.app.presentation.screens.offline_detail
+
+/**
+ * Ignores its argument and returns null for every item.
+ */
+object SeasonNullKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? = null
+}

@@ -1,0 +1,14 @@
+package com.drasaren.app.presentation.screens.partners
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * The arrow reads reachExpanded, so it flips whenever the menu opens or closes.
+ */
+internal fun partnerFormTrailingIconLambda(
+    reachExpanded: MutableState<Boolean>
+): @Composable () -> Unit = {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = reachExpanded.value)
+}

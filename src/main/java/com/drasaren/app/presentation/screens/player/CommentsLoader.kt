@@ -1,0 +1,13 @@
+package com.drasaren.app.presentation.screens.player
+
+import com.drasaren.app.domain.model.Comment
+
+private class CommentsLoader(
+    private val viewModel: PlayerViewModel,
+) {
+    /**
+     * Comments are fetched by mediaId alone; mediaType is not passed.
+     */
+    suspend operator fun invoke(): List<Comment> =
+        viewModel.libraryRepository.comments(viewModel.mediaId)
+}

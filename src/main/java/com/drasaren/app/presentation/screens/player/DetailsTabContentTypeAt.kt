@@ -1,0 +1,8 @@
+package com.drasaren.app.presentation.screens.player
+
+private class DetailsTabContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Looks up the item at this index, then asks contentType for it.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,8 @@
+package com.drasaren.app.presentation.screens.player
+
+/**
+ * Ignores its argument and always returns null, for any input.
+ */
+private object DetailsTabNullKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

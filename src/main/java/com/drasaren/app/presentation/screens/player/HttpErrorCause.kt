@@ -1,0 +1,9 @@
+package com.drasaren.app.presentation.screens.player
+
+/** Stable `cause` extractor. */
+private object HttpErrorCause : (Throwable) -> Throwable? {
+    /**
+     * Gives null when the throwable has no cause.
+     */
+    override fun invoke(it: Throwable): Throwable? = it.cause
+}

@@ -1,0 +1,8 @@
+package com.drasaren.app.presentation.screens.player
+
+private object PlayerScreenEmptyAction : () -> Unit {
+    /**
+     * Invoking it has no effect and returns immediately.
+     */
+    override fun invoke() {}
+}

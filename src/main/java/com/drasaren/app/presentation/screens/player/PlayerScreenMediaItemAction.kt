@@ -1,0 +1,10 @@
+package com.drasaren.app.presentation.screens.player
+
+import com.drasaren.app.domain.model.MediaItem
+
+private object PlayerScreenMediaItemAction : (MediaItem) -> Unit {
+    /**
+     * It discards the item, so calling it has no effect.
+     */
+    override fun invoke(p1: MediaItem) {}
+}

@@ -1,0 +1,11 @@
+package com.drasaren.app.presentation.screens.player
+
+/** Stable action that plays the previous episode. */
+private class PreviousEpisodeAction(private val viewModel: PlayerViewModel) : () -> Unit {
+    /**
+     * Each call forwards to the view model; nothing else is captured.
+     */
+    override fun invoke() {
+        viewModel.playPreviousEpisode()
+    }
+}

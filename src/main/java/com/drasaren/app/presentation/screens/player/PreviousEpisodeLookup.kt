@@ -1,0 +1,11 @@
+package com.drasaren.app.presentation.screens.player
+
+private class PreviousEpisodeLookup(
+    private val viewModel: PlayerViewModel,
+) {
+    /**
+     * Uses the NextEpisodeInfo type too, so callers handle previous and next alike.
+     */
+    suspend operator fun invoke(): NextEpisodeInfo? =
+        viewModel.findPreviousEpisode()
+}

@@ -1,0 +1,44 @@
+package com.drasaren.app.presentation.screens.results;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ResultsSearchViewModel_HiltModules {
+  private ResultsSearchViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The key names ResultsSearchViewModel lazily, so that class is resolved only when the map
+     * entry is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ResultsSearchViewModel.class)
+    public abstract ViewModel binds(ResultsSearchViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key matters. The true value marks the class as present in the key map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ResultsSearchViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

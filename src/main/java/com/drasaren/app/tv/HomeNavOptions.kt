@@ -1,0 +1,10 @@
+package com.drasaren.app.tv
+
+import androidx.navigation.NavOptionsBuilder
+
+internal object HomeNavOptions : (NavOptionsBuilder) -> Unit {
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // Removes profiles and every entry above it before home is pushed.
+        navigate.popUpTo("profiles", PopUpToInclusive)
+    }
+}

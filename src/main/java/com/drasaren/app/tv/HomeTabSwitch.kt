@@ -1,0 +1,13 @@
+package com.drasaren.app.tv
+
+import androidx.navigation.NavHostController
+import com.drasaren.app.tv.components.TvTab
+
+internal class HomeTabSwitch(
+    private val navController: NavHostController,
+) : (TvTab) -> Unit {
+    override fun invoke(p0: TvTab) {
+        // Tab changes go through the shared switchTab helper, as on search.
+        navController.switchTab(p0)
+    }
+}

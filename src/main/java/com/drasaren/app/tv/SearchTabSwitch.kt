@@ -1,0 +1,13 @@
+package com.drasaren.app.tv
+
+import androidx.navigation.NavHostController
+import com.drasaren.app.tv.components.TvTab
+
+internal class SearchTabSwitch(
+    private val navController: NavHostController,
+) : (TvTab) -> Unit {
+    override fun invoke(p0: TvTab) {
+        // Shares switchTab with the home and extra tab switches.
+        navController.switchTab(p0)
+    }
+}

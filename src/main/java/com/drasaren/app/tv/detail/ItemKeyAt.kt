@@ -1,0 +1,17 @@
+package com.drasaren.app.tv.detail
+
+import kotlin.jvm.internal.Lambda
+
+class ItemKeyAt(
+        private val key: (Any?) -> Any?,
+        private val items: List<Any?>
+) : Lambda<Any?>(1), (Int) -> Any? {
+
+        /**
+         * Maps an index to its item's key; an index outside the list throws
+         * IndexOutOfBoundsException.
+         */
+        override fun invoke(i: Int): Any? {
+            return key(items[i])
+        }
+}
