@@ -24,7 +24,7 @@ internal class AiSearchContent(
         // through favoriteKeysState.
         AiSearchScreen(
             onBack = { navController.popBackStack() },
-            onOpenDetail = { item -> navController.navigate(Routes.detail(item.mediaType, item.id)) },
+            onMediaClick = { item -> navController.navigate(Routes.detail(item.mediaType, item.id)) },
             favoriteKeys = favoriteKeysState.value,
             onToggleFavorite = { item ->
                 shellViewModel.toggleFavorite(item)

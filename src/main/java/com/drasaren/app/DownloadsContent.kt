@@ -12,7 +12,7 @@ import com.drasaren.app.presentation.navigation.Routes
 import com.drasaren.app.presentation.screens.downloads.DownloadsScreen
 
 internal class DownloadsContent(
-    private val profileState: State<Profile>,
+    private val profileState: State<Profile?>,
     private val drawerOpenState: MutableState<Boolean>,
     private val navController: NavHostController
 ) {

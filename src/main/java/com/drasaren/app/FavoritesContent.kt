@@ -15,7 +15,7 @@ import com.drasaren.app.presentation.screens.favorites.FavoritesScreen
  * callback only ever opens the drawer.
  */
 internal class FavoritesContent(
-    private val profileState: State<Profile>,
+    private val profileState: State<Profile?>,
     private val drawerOpenState: MutableState<Boolean>,
     private val navController: NavHostController
 ) {

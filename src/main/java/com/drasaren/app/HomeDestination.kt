@@ -30,9 +30,9 @@ fun AnimatedContentScope.HomeDestination(
     HomeScreen(
         profile = profile,
         favoriteKeys = favoriteKeys,
-        onSearch = { switchTab(navController, MainTab.SEARCH) },
-        onOpenDrawer = { drawerOpenState.value = true },
-        onOpenDetail = OpenDetail(navController),
+        onNavigateToSearch = { navController.switchTab(MainTab.SEARCH) },
+        onProfileClick = { drawerOpenState.value = true },
+        onMediaClick = OpenDetail(navController),
         onToggleFavorite = ToggleFavorite(shellViewModel),
     )
 }

@@ -24,7 +24,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.drasaren.app.core.AppConfig
 import com.drasaren.app.domain.model.AccessState
+import com.drasaren.app.domain.model.MediaType
 import com.drasaren.app.presentation.AppShellViewModel
 import com.drasaren.app.presentation.UpdateInstallState
 import com.drasaren.app.presentation.components.AccessGateOverlay
@@ -37,14 +39,25 @@ import com.drasaren.app.presentation.components.OfflineOverlay
 import com.drasaren.app.presentation.components.RateAppDialog
 import com.drasaren.app.presentation.components.UpdateRequiredScreen
 import com.drasaren.app.presentation.navigation.MainTab
+import com.drasaren.app.presentation.navigation.Routes
+import com.drasaren.app.presentation.screens.auth.LoginScreen
+import com.drasaren.app.presentation.screens.auth.OtpScreen
+import com.drasaren.app.presentation.screens.detail.DetailScreen
+import com.drasaren.app.presentation.screens.offline_detail.OfflineDetailScreen
+import com.drasaren.app.presentation.screens.partners.PartnersScreen
+import com.drasaren.app.presentation.screens.player.PlayerScreen
+import com.drasaren.app.presentation.screens.results.ResultsSearchScreen
 import kotlinx.coroutines.delay
 
 @Composable
 fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
     val signedIn by model.signedIn.collectAsStateWithLifecycle()
-    val activeProfile by model.activeProfile.collectAsStateWithLifecycle()
+    // The destinations take State objects and read them themselves, so they recompose on change.
+    val activeProfileState = model.activeProfile.collectAsStateWithLifecycle()
+    val activeProfile by activeProfileState
     val isAdmin by model.isAdmin.collectAsStateWithLifecycle()
-    val favoriteKeys by model.favoriteKeys.collectAsStateWithLifecycle()
+    val favoriteKeysState = model.favoriteKeys.collectAsStateWithLifecycle()
+    val favoriteKeys by favoriteKeysState
     val accessState by model.accessState.collectAsStateWithLifecycle()
     val expiresAt by model.expiresAt.collectAsStateWithLifecycle()
     val firstName by model.firstName.collectAsStateWithLifecycle()
@@ -60,10 +73,14 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
     val uriHandler = LocalUriHandler.current
     val context = LocalContext.current
 
-    var drawerOpen by remember { mutableStateOf(false) }
-    var sheetUrl by remember { mutableStateOf<String?>(null) }
+    val drawerOpenState = remember { mutableStateOf(false) }
+    var drawerOpen by drawerOpenState
+    val sheetUrlState = remember { mutableStateOf<String?>(null) }
+    var sheetUrl by sheetUrlState
+    val showSheet = remember { PendingExternalUrlSetter(sheetUrlState) }
     var retryingAccessGate by remember { mutableStateOf(false) }
-    var retryingOffline by remember { mutableStateOf(false) }
+    val retryingOfflineState = remember { mutableStateOf(false) }
+    var retryingOffline by retryingOfflineState
 
     // Keyed on signedIn alone, so route is read as it stands when signedIn changes. popUpTo(0)
     // inclusive clears the whole back stack, so Back cannot return to a signed-in screen. Staying
@@ -117,65 +134,83 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
             navController = navController,
             startDestination = startDestination ?: "login",
         ) {
-            composable("login") { loginScreen(navController = navController) }
-            composable("otp") { otpScreen(model = model, navController = navController) }
-            composable("profiles") { profilesScreen(navController = navController) }
-            composable("home") {
-                homeScreen(
-                    model = model,
-                    activeProfile = activeProfile,
-                    favoriteKeys = favoriteKeys,
-                    navController = navController,
-                    toggleDrawer = { drawerOpen = it },
+            composable("login") { LoginScreen(onCodeSent = { navController.navigate("otp") }) }
+            composable("otp") {
+                OtpScreen(
+                    onVerified = {
+                        model.refreshAccount()
+                        navController.navigate("profiles") { popUpTo("login") { inclusive = true } }
+                    },
+                    onBack = NavigateBack(navController),
                 )
             }
-            composable("search") {
-                searchScreen(
-                    model = model,
-                    activeProfile = activeProfile,
-                    favoriteKeys = favoriteKeys,
-                    drawerOpen = drawerOpen,
+            composable("profiles") { entry -> ProfilesDestination(navController, entry) }
+            composable("home") { entry ->
+                HomeDestination(
+                    shellViewModel = model,
+                    profileState = activeProfileState,
+                    favoriteKeysState = favoriteKeysState,
                     navController = navController,
+                    drawerOpenState = drawerOpenState,
+                    entry = entry,
                 )
             }
-            composable("aiSearch") { aiSearchScreen(model = model, navController = navController, favoriteKeys = favoriteKeys) }
-            composable("favorites") {
-                favoritesScreen(
-                    activeProfile = activeProfile,
-                    drawerOpen = drawerOpen,
+            composable("search") { entry ->
+                SearchDestination(
+                    shellViewModel = model,
+                    profileState = activeProfileState,
+                    favoriteKeysState = favoriteKeysState,
+                    drawerOpenState = drawerOpenState,
                     navController = navController,
+                    entry = entry,
                 )
             }
-            composable("downloads") {
-                downloadsScreen(
-                    activeProfile = activeProfile,
-                    drawerOpen = drawerOpen,
-                    navController = navController,
-                )
+            composable("aiSearch") { entry -> AiSearchContent(model, navController, favoriteKeysState)(this, entry) }
+            composable("favorites") { entry ->
+                FavoritesContent(activeProfileState, drawerOpenState, navController)(this, entry)
             }
-            composable("settings") {
-                settingsScreen(
-                    uriHandler = uriHandler,
-                    activeProfile = activeProfile,
-                    model = model,
-                    drawerOpen = drawerOpen,
-                    sheetUrl = sheetUrl,
-                    navController = navController,
-                )
+            composable("downloads") { entry ->
+                DownloadsContent(activeProfileState, drawerOpenState, navController)(this, entry)
             }
-            composable("partners") { partnersScreen(navController = navController) }
+            composable("settings") { entry ->
+                SettingsContent(uriHandler, activeProfileState, drawerOpenState, model, sheetUrlState, navController)(this, entry)
+            }
+            composable("partners") { PartnersScreen(onBack = NavigateBack(navController)) }
             composable(
                 route = "resultsSearch/{query}",
                 arguments = listOf(navArgument("query") { }),
-            ) { resultsSearchScreen(navController = navController) }
+            ) {
+                ResultsSearchScreen(
+                    onBack = NavigateBack(navController),
+                    onOpenDetail = OpenDetail(navController),
+                    favoriteKeys = favoriteKeys,
+                    onToggleFavorite = ToggleFavorite(model),
+                )
+            }
             composable(
                 route = "detail/{type}/{id}",
                 arguments = listOf(navArgument("type") { }, navArgument("id") { }),
-            ) { detailScreen(navController = navController) }
+            ) {
+                DetailScreen(
+                    onBack = NavigateBack(navController),
+                    onPlay = { type, id, season, episode, startSeconds ->
+                        navController.navigate(Routes.player(type, id, season, episode, startSeconds))
+                    },
+                    onOpenDetail = OpenDetail(navController),
+                )
+            }
             composable(
                 route = "offlineDetail/{type}/{id}",
                 arguments = listOf(navArgument("type") { }, navArgument("id") { }),
-            ) { offlineDetailScreen(navController = navController) }
+            ) { entry ->
+                // The player finds the downloaded file itself, so the offline route plays from 0 s.
+                val type = MediaType.from(entry.arguments?.getString("type"))
+                val id = entry.arguments?.getString("id")?.toIntOrNull() ?: 0
+                OfflineDetailScreen(
+                    onBack = NavigateBack(navController),
+                    onPlay = { season, episode -> navController.navigate(Routes.player(type, id, season, episode, 0)) },
+                )
+            }
             composable(
                 route = "player/{type}/{id}/{season}/{episode}/{start}",
                 arguments =
@@ -186,7 +221,13 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
                         navArgument("episode") { },
                         navArgument("start") { },
                     ),
-            ) { playerScreen(navController = navController, model = model, showSheet = sheetUrl) }
+            ) {
+                PlayerScreen(
+                    onBack = NavigateBack(navController),
+                    onSubscribe = { model.requestPaymentLink(showSheet) },
+                    tvMode = false,
+                )
+            }
         }
 
         if (showBottomBar) {
@@ -202,14 +243,14 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
                 accessState = accessState,
                 firstName = firstName,
                 expiresAt = expiresAt,
-                onOpenStore = { model.requestPaymentLink { sheetUrl = it } },
+                onSubscribe = { model.requestPaymentLink(showSheet) },
                 onRetry = {
                     retryingAccessGate = true
                     model.refreshAccount { retryingAccessGate = false }
                 },
                 retrying = retryingAccessGate,
-                openingStore = openingPaymentLink,
-                onSignOut = { model.signOut { navController.navigate("login") } },
+                subscribing = openingPaymentLink,
+                onLogout = { model.signOut { navController.navigate("login") { popUpTo(0) { inclusive = true } } } },
             )
         }
 
@@ -276,10 +317,10 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
 
         if (showOffline) {
             OfflineOverlay(
-                onOpenDownloads = { navController.switchTab(MainTab.DOWNLOADS) },
+                onGoToDownloads = { navController.switchTab(MainTab.DOWNLOADS) },
                 onRetry = {
                     retryingOffline = true
-                    model.refreshAccount { retryingOffline = false }
+                    model.refreshAccount(ClearRetryingOffline(retryingOfflineState))
                 },
                 retrying = retryingOffline,
             )
@@ -293,12 +334,12 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
                 else -> null
             }
         AccountDrawer(
-            open = drawerOpen,
-            activeProfile = activeProfile,
+            visible = drawerOpen,
+            profile = activeProfile,
             isAdmin = isAdmin,
-            selectedItem = drawerSelectedItem,
+            currentItem = drawerSelectedItem,
             onDismiss = { drawerOpen = false },
-            onItemSelected = { item ->
+            onSelect = { item ->
                 drawerOpen = false
                 when (item) {
                     AccountDrawerItem.FAVORITES -> navController.switchTab(MainTab.FAVORITES)
@@ -307,14 +348,14 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
                     AccountDrawerItem.SWITCH_PROFILE -> navController.navigate("profiles")
                     // The link is not opened directly. It goes through the leave sheet below for
                     // confirmation.
-                    AccountDrawerItem.SUBSCRIPTION -> model.requestPaymentLink { sheetUrl = it }
-                    AccountDrawerItem.ADMIN -> uriHandler.openUri("https://streaming.example/admin")
+                    AccountDrawerItem.SUBSCRIPTION -> model.requestPaymentLink(showSheet)
+                    AccountDrawerItem.ADMIN -> uriHandler.openUri(AppConfig.adminUrl)
                     else -> Unit
                 }
             },
-            onSignOut = {
+            onLogout = {
                 drawerOpen = false
-                model.signOut { navController.navigate("login") }
+                model.signOut { navController.navigate("login") { popUpTo(0) { inclusive = true } } }
             },
         )
 
@@ -323,8 +364,9 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
         sheetUrl?.let { currentUrl ->
             LeaveAppSheet(
                 title = "Vous quittez l'application",
-                body = "Cette action s'ouvre dans votre navigateur, sur le site streaming.example.",
-                onContinue = {
+                message = "Cette action s'ouvre dans votre navigateur, sur le site streaming.example.",
+                actionLabel = "Continuer",
+                onConfirm = {
                     sheetUrl = null
                     uriHandler.openUri(currentUrl)
                 },
@@ -340,15 +382,15 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
                 }
             }
             UpdateRequiredScreen(
-                latestVersion = version.version,
-                installState = updateInstall,
-                onRetry = { model.startUpdateDownload() },
-                onOpenInstallPermission = { model.openInstallPermissionSettings(context) },
-                onInstallDownloaded = { model.launchUpdateInstaller(context) },
-                onOpenWebDownload = {
-                    uriHandler.openUri(version.url.takeIf { it.isNotBlank() } ?: "https://streaming.example/application-android")
+                newVersion = version.version,
+                state = updateInstall,
+                onUpdate = { model.startUpdateDownload() },
+                onGrantPermission = { model.openInstallPermissionSettings(context) },
+                onInstall = { model.launchUpdateInstaller(context) },
+                onOpenSite = {
+                    uriHandler.openUri(version.url.takeIf { it.isNotBlank() } ?: AppConfig.appDownloadUrl)
                 },
-                onDismissSheet = { model.cancelUpdateDownload() },
+                onCancelDownload = { model.cancelUpdateDownload() },
             )
         }
     }
@@ -359,7 +401,7 @@ fun DrasarenApp(model: AppShellViewModel = hiltViewModel()) {
  * launchSingleTop stops a second copy of the same tab, and restoreState brings back that tab's
  * saved stack.
  */
-private fun NavHostController.switchTab(tab: MainTab) {
+internal fun NavHostController.switchTab(tab: MainTab) {
     navigate(tab.route) {
         popUpTo("home") { saveState = true }
         launchSingleTop = true

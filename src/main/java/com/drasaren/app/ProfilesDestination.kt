@@ -12,10 +12,11 @@ fun AnimatedContentScope.ProfilesDestination(
     entry: NavBackStackEntry,
 ) {
     ProfilesScreen(
-        onEnterApp = {
-            // Leave the profile picker for good once a profile is chosen
+        onProfileSelected = {
+            // Leave the profile picker for good once a profile is chosen. Popping the whole stack
+            // also drops a home entry left under the picker by a profile switch.
             navController.navigate("home") {
-                popUpTo("profiles") { inclusive = true }
+                popUpTo(0) { inclusive = true }
             }
         },
     )

@@ -8,6 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.drasaren.app.domain.model.Profile
 import com.drasaren.app.presentation.AppShellViewModel
+import com.drasaren.app.presentation.navigation.Routes
 import com.drasaren.app.presentation.screens.search.SearchScreen
 
 @Composable
@@ -31,5 +32,6 @@ fun AnimatedContentScope.SearchDestination(
         onOpenDetail = OpenDetail(navController),
         onToggleFavorite = ToggleFavorite(shellViewModel),
         onOpenAiSearch = { navController.navigate("aiSearch") },
+        onOpenResults = { query -> navController.navigate(Routes.resultsSearch(query)) },
     )
 }

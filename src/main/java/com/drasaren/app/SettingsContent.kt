@@ -17,10 +17,10 @@ import com.drasaren.app.presentation.screens.settings.SettingsScreen
  */
 internal class SettingsContent(
     private val uriHandler: UriHandler,
-    private val profileState: State<Profile>,
+    private val profileState: State<Profile?>,
     private val drawerOpenState: MutableState<Boolean>,
     private val shellViewModel: AppShellViewModel,
-    private val pendingExternalUrlState: MutableState<String>,
+    private val pendingExternalUrlState: MutableState<String?>,
     private val navController: NavHostController
 ) {
     @Composable
@@ -30,17 +30,17 @@ internal class SettingsContent(
         // match the destination names registered with navController.
         SettingsScreen(
             profile = settingsProfile,
-            onOpenMenu = { drawerOpenState.value = true },
+            onProfileClick = { drawerOpenState.value = true },
             onOpenUrl = uriHandler::openUri,
-            onRequestPaymentLink = {
+            onSubscribe = {
                 shellViewModel.requestPaymentLink { url ->
                     pendingExternalUrlState.value = url
                 }
             },
-            onOpenPartners = {
+            onPartnersClick = {
                 navController.navigate("partners")
             },
-            onOpenProfiles = {
+            onSwitchProfile = {
                 navController.navigate("profiles")
             }
         )

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.drasaren.app.BuildConfig
+import com.drasaren.app.core.AppConfig
 import com.drasaren.app.core.AppLog
 import com.drasaren.app.core.ConnectivityMonitor
 import com.drasaren.app.core.update.AppUpdateInstaller
@@ -112,9 +114,9 @@ class AppShellViewModel @Inject constructor(
             // The time is recorded only when latest() returns a value, so a null result does not
             // start the throttle.
             lastUpdateCheckAt = SystemClock.elapsedRealtime()
-            // If the version is not newer than "1.1", this sets the prompt to null and clears any
-            // earlier one.
-            _updatePrompt.value = latest.takeIf { isNewerVersion(it.version, "1.1") }
+            // If the version is not newer than the installed one, this sets the prompt to null and
+            // clears any earlier one.
+            _updatePrompt.value = latest.takeIf { isNewerVersion(it.version, BuildConfig.VERSION_NAME) }
         }
     }
 
@@ -207,8 +209,8 @@ class AppShellViewModel @Inject constructor(
             appReviewRepository.submit(rating, comment)
                 .onSuccess {
                     sessionStore.markRatePrompted(System.currentTimeMillis())
-                    // The prompt stays visible with completed = true. dismissRatePrompt hides it.
-                    _ratePrompt.value = RatePromptState(visible = true, completed = true)
+                    // The prompt stays visible with done = true. dismissRatePrompt hides it.
+                    _ratePrompt.value = RatePromptState(visible = true, done = true)
                 }
                 .onFailure {
                     _ratePrompt.value = _ratePrompt.value.copy(
@@ -231,7 +233,7 @@ class AppShellViewModel @Inject constructor(
                 }
             // On failure the fixed subscription page is used. onUrl is always called exactly once,
             // after the flag is cleared.
-            val url = result.getOrNull() ?: "https://streaming.example/subscription"
+            val url = result.getOrNull() ?: AppConfig.subscriptionUrl
             _openingPaymentLink.value = false
             onUrl(url)
         }
@@ -241,8 +243,7 @@ class AppShellViewModel @Inject constructor(
         viewModelScope.launch {
             // The start destination is computed once from the first values. Later sign-in or
             // connectivity changes do not recompute it.
-            val signedInNow = authRepository.isSignedIn().first()
-            _signedIn.value = signedInNow
+            val signedInNow = authRepository.isSignedIn.first()
             val storedProfile = sessionStore.currentProfile()
             val online = connectivityMonitor.isOnline().first()
             _startDestination.value = when {
@@ -252,10 +253,13 @@ class AppShellViewModel @Inject constructor(
                 !online -> "downloads"
                 else -> "home"
             }
+            // Published after the start destination: the shells build their NavHost as soon as
+            // both are known, and their signedIn effect navigates, which needs the NavHost's graph.
+            _signedIn.value = signedInNow
             // collect does not return while the flow is active, so code placed after it in this
             // coroutine would not run. The first emission repeats the value read above and
             // triggers a refresh.
-            authRepository.isSignedIn().collect { signedIn ->
+            authRepository.isSignedIn.collect { signedIn ->
                 _signedIn.value = signedIn
                 if (signedIn) {
                     refreshAccount()
@@ -322,3 +326,28 @@ private const val RATE_PROMPT_SHOW_DELAY_MS = 30_000L
 
 // 15 minutes entre deux vérifications de mise à jour.
 private const val MIN_UPDATE_CHECK_INTERVAL_MS = 900_000L
+
+/**
+ * True when [candidate] is a strictly newer version than [installed].
+ * Compares numeric dot-separated components ("1.3.1" > "1.3.0"); non-digit
+ * characters inside a component are dropped and missing components count as 0.
+ * Equal or older versions return false.
+ */
+internal fun isNewerVersion(candidate: String, installed: String): Boolean {
+    // A component too large for Int parses as 0, the same as an empty or non-numeric one.
+    fun parts(s: String): List<Int> =
+        s.split('.').map { part ->
+            part.filter { it.isDigit() }.toIntOrNull() ?: 0
+        }
+
+    val a = parts(candidate)
+    val b = parts(installed)
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val x = a.getOrElse(i) { 0 }
+        val y = b.getOrElse(i) { 0 }
+        // The first differing component decides, so "1.10" beats "1.9" because 10 > 9.
+        if (x != y) return x > y
+    }
+    // Trailing zeros are padding, so "1.3" and "1.3.0" count as equal and give false.
+    return false
+}

@@ -13,7 +13,7 @@ import com.drasaren.app.tv.home.TvHomeScreen
  */
 internal class TvHomeRoute(
     private val navController: NavHostController,
-    private val profileState: State<Profile>,
+    private val profileState: State<Profile?>,
 ) {
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
@@ -21,9 +21,9 @@ internal class TvHomeRoute(
         // screen.
         TvHomeScreen(
             profile = profileState.value,
-            onOpenDetail = HomeDetailAction(navController),
-            onSelectTab = HomeTabSwitch(navController),
-            onSwitchProfile = HomeToProfilesAction(navController),
+            onMediaClick = HomeDetailAction(navController),
+            onNavigate = HomeTabSwitch(navController),
+            onProfileClick = HomeToProfilesAction(navController),
         )
     }
 }

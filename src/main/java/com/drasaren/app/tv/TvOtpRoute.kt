@@ -21,7 +21,7 @@ internal class TvOtpRoute(
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         // New action objects are built on every recomposition of this content.
         TvOtpScreen(
-            onAuthenticated = TvOtpSuccessAction(shellViewModel, navController),
+            onVerified = TvOtpSuccessAction(shellViewModel, navController),
             onBack = TvOtpBackAction(navController),
         )
     }

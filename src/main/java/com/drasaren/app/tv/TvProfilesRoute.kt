@@ -12,6 +12,6 @@ internal class TvProfilesRoute(
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         // Choosing a profile goes to home; the entry argument is not read.
-        TvProfilesScreen(onChosen = ProfilesToHomeAction(navController))
+        TvProfilesScreen(onProfileSelected = ProfilesToHomeAction(navController))
     }
 }

@@ -13,17 +13,17 @@ import com.drasaren.app.tv.search.TvSearchScreen
  */
 internal class TvSearchRoute(
     private val navController: NavHostController,
-    private val profileState: State<Profile>,
+    private val profileState: State<Profile?>,
 ) {
     @Composable
     fun AnimatedContentScope.Content(it: NavBackStackEntry) {
         // Reading profileState.value here makes profile changes recompose the search screen.
         TvSearchScreen(
             profile = profileState.value,
-            onOpenDetail = SearchDetailAction(navController),
-            onOpenAi = SearchAiSearchAction(navController),
-            onSelectTab = SearchTabSwitch(navController),
-            onSwitchProfile = SearchToProfilesAction(navController),
+            onMediaClick = SearchDetailAction(navController),
+            onAskAi = SearchAiSearchAction(navController),
+            onNavigate = SearchTabSwitch(navController),
+            onProfileClick = SearchToProfilesAction(navController),
         )
     }
 }

@@ -44,7 +44,7 @@ private fun TmdbMedia.toMediaItem(raw: String, defaultType: MediaType?) = MediaI
     backdropUrl = AppConfig.backdrop(backdropPath),
     overview = overview.orEmpty(),
     year = (releaseDate ?: firstAirDate)?.take(4)?.ifBlank { null },
-    voteAverage = voteAverage ?: 0.0,
+    rating = voteAverage ?: 0.0,
 )
 
 /** MediaDetails mapping: art/overview/cast, seasons (season 0 excluded), similar titles and trailer. */
@@ -67,14 +67,14 @@ fun TmdbMedia.toDetails(fallbackType: MediaType): MediaDetails {
         posterUrl = AppConfig.poster(posterPath),
         backdropUrl = AppConfig.backdrop(backdropPath),
         year = (releaseDate ?: firstAirDate)?.take(4)?.ifBlank { null },
-        voteAverage = voteAverage ?: 0.0,
-        runtime = runtime?.takeIf { it > 0 },
+        rating = voteAverage ?: 0.0,
+        runtimeMinutes = runtime?.takeIf { it > 0 },
         genres = genres.orEmpty().mapNotNull { it.name },
         cast = credits?.cast.orEmpty().take(12).mapNotNull { c ->
             c.name?.let { CastMember(it, c.character.orEmpty(), AppConfig.poster(c.profilePath, "w300")) }
         },
         seasons = seasonList,
-        numberOfSeasons = numberOfSeasons ?: seasonList.size,
+        seasonCount = numberOfSeasons ?: seasonList.size,
         similar = similar?.toMediaItems(type).orEmpty().take(12),
         trailerKey = videos?.results?.firstOrNull { it.site == "YouTube" && it.type == "Trailer" }?.key
             ?: videos?.results?.firstOrNull { it.site == "YouTube" }?.key,
@@ -83,7 +83,7 @@ fun TmdbMedia.toDetails(fallbackType: MediaType): MediaDetails {
 
 /** TMDB season → app summary; unnamed seasons get a default label. */
 fun TmdbSeason.toSummary() = SeasonSummary(
-    number = seasonNumber,
+    seasonNumber = seasonNumber,
     name = name ?: "Saison $seasonNumber",
     episodeCount = episodeCount,
     posterUrl = AppConfig.poster(posterPath, "w300"),
@@ -92,7 +92,7 @@ fun TmdbSeason.toSummary() = SeasonSummary(
 
 /** TMDB episode → EpisodeItem; unnamed episodes get a default label. */
 fun TmdbEpisode.toEpisodeItem() = EpisodeItem(
-    number = episodeNumber,
+    episodeNumber = episodeNumber,
     name = name ?: "Épisode $episodeNumber",
     overview = overview.orEmpty(),
     stillUrl = AppConfig.backdrop(stillPath, "w300"),

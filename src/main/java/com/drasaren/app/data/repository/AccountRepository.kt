@@ -38,19 +38,19 @@ class AccountRepository @Inject constructor(private val api: DrasarenApi) {
                 plan = sub?.subscription?.plan,
                 expiresAt = sub?.subscription?.expiresAt,
                 accessState = state,
-                trialing = sub?.isTrialing == true,
+                isTrialing = sub?.isTrialing == true,
             ),
             affiliate = me.affiliate?.code?.let {
                 // No affiliate info is built without a code; missing numbers default to zero and
-                // payoutReady to false.
+                // isActive to false.
                 AffiliateInfo(
                     code = it,
-                    discountPercent = me.affiliate.discount ?: 0,
-                    commissionPercent = me.affiliate.commission ?: 0,
+                    discount = me.affiliate.discount ?: 0,
+                    commission = me.affiliate.commission ?: 0,
                     usageCount = me.affiliate.usageCount ?: 0,
                     totalEarned = me.affiliate.totalEarned ?: 0L,
                     availableBalance = me.affiliate.availableBalance ?: 0L,
-                    payoutReady = me.affiliate.isActive == true,
+                    isActive = me.affiliate.isActive == true,
                 )
             },
         )

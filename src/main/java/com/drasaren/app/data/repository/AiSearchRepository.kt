@@ -19,11 +19,11 @@ class AiSearchRepository @Inject constructor(
     suspend fun ask(prompt: String): Result<AiSearchResult> =
         runCatching {
             val r = api.aiSearch(AiSearchBody(prompt))
-            // aiPowered is true only when the server reports "gemini"; items that fail to map are
+            // poweredByAi is true only when the server reports "gemini"; items that fail to map are
             // dropped.
             AiSearchResult(
                 answer = r.answer.orEmpty(),
-                aiPowered = r.poweredBy == "gemini",
+                poweredByAi = r.poweredBy == "gemini",
                 results = r.results.orEmpty().mapNotNull { it.toMediaItemOrNull() },
             )
         }.recoverCatching {
@@ -31,9 +31,9 @@ class AiSearchRepository @Inject constructor(
             // l'erreur d'origine est renvoyée.
             val hits = catalog.search(prompt, null)
             if (hits.isEmpty()) throw it
-            // The fallback always reports aiPowered false, with a generated answer naming the
+            // The fallback always reports poweredByAi false, with a generated answer naming the
             // prompt.
-            AiSearchResult(answer = "Résultats pour « $prompt ».", aiPowered = false, results = hits)
+            AiSearchResult(answer = "Résultats pour « $prompt ».", poweredByAi = false, results = hits)
         }
 
     companion object {

@@ -26,7 +26,7 @@ class AuthRepository @Inject constructor(
 ) {
 
     /** The signed-in state, observed reactively. */
-    val isSignedIn: Flow<Boolean> = sessionStore.isSignedIn()
+    val isSignedIn: Flow<Boolean> = sessionStore.isSignedIn
 
     /** Whether the terms were accepted, persisted. */
     val termsAccepted: Flow<Boolean> = sessionStore.termsAccepted

@@ -12,5 +12,5 @@ data class CatalogGenre(
     /**
      * Resolved through AppConfig.poster on each read; the raw imagePath stays private.
      */
-    val imageUrl: String get() = AppConfig.poster(imagePath)
+    val imageUrl: String get() = AppConfig.poster(imagePath).orEmpty()
 }

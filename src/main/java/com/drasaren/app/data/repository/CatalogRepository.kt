@@ -22,7 +22,7 @@ import kotlinx.coroutines.coroutineScope
  */
 @Singleton
 class CatalogRepository @Inject constructor(
-    private val api: TmdbApi,
+    internal val api: TmdbApi,
     private val overrides: CatalogueOverrideRepository,
 ) {
 
@@ -109,15 +109,10 @@ class CatalogRepository @Inject constructor(
         BrowseContent(hero, rows)
     }
 
-    /** Resume row built from the given watch history. */
-    suspend fun historyRows(history: List<HistoryItem>): List<CatalogRow> = coroutineScope {
-        val resume = history.mapNotNull { it.toResumeItem() }
-        listOfNotNull(
-            CatalogRow("Continuer le visionnage", resume).takeIf { it.items.isNotEmpty() },
-        )
-    }
+    /** Resume and suggestion rows built from the given watch history. */
+    suspend fun historyRows(history: List<HistoryItem>): List<CatalogRow> = loadHistoryRows(history)
 
-    private fun HistoryItem.toResumeItem(): MediaItem? {
+    internal fun HistoryItem.toResumeItem(): MediaItem? {
         // Entries whose media id is not numeric cannot map to a TMDB id and are skipped.
         val tmdbId = mediaId.toIntOrNull() ?: return null
         return if (completed) {
@@ -129,16 +124,16 @@ class CatalogRepository @Inject constructor(
             MediaItem(
                 id = tmdbId,
                 title = title,
-                type = mediaType,
+                mediaType = mediaType,
                 posterUrl = posterUrl,
                 backdropUrl = null,
-                releaseDate = "",
-                overview = null,
+                year = null,
+                overview = "",
                 rating = 0.0,
-                watchProgress = 0.0f,
+                progress = 0.0f,
                 resumeSeconds = 0,
-                lastSeason = season,
-                lastEpisode = episode,
+                resumeSeason = season,
+                resumeEpisode = episode,
             )
         } else {
             // In this branch season and episode are the history entry's own values, so the item
@@ -146,23 +141,23 @@ class CatalogRepository @Inject constructor(
             MediaItem(
                 id = tmdbId,
                 title = title,
-                type = mediaType,
+                mediaType = mediaType,
                 posterUrl = posterUrl,
                 backdropUrl = null,
-                releaseDate = "",
-                overview = null,
+                year = null,
+                overview = "",
                 rating = 0.0,
-                watchProgress = fraction,
+                progress = fraction,
                 resumeSeconds = progressSeconds,
-                lastSeason = season,
-                lastEpisode = episode,
+                resumeSeason = season,
+                resumeEpisode = episode,
             )
         }
     }
 
     suspend fun search(
         query: String,
-        type: MediaType,
+        type: MediaType?,
         page: Int = 1,
     ): List<MediaItem> = coroutineScope {
         val movies = async {
@@ -290,14 +285,14 @@ class CatalogRepository @Inject constructor(
 
     // ── Discovery + mapping ─────────────────────────────────────────────────
 
-    private fun discoverParams(vararg extra: Pair<String, String>): Map<String, String> =
+    internal fun discoverParams(vararg extra: Pair<String, String>): Map<String, String> =
         mutableMapOf("page" to "1", "sort_by" to "popularity.desc").apply {
             // Later puts replace earlier ones, so extras override the default page and sort order.
             extra.forEach { (k, v) -> put(k, v) }
         }
 
     private suspend fun hideOverridden(items: List<MediaItem>): List<MediaItem> =
-        overrides.filterVisible(items, { it.id }, { it.type })
+        overrides.filterVisible(items, { it.id }, { it.mediaType })
 
     /** Runs a TMDB call and degrades to an empty list on any failure. */
     private inline fun <T> safe(block: () -> List<T>): List<T> =

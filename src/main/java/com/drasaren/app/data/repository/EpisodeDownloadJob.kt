@@ -42,31 +42,31 @@ internal class EpisodeDownloadJob(
 
                 val localSeriesMedia = repository.downloadDao.getMedia(seriesDetails.id, MediaType.TV.value)
                 val localStillPath = repository.storageManager.saveImageLocally(
-                    url = episode.stillUrl,
+                    imageUrl = episode.stillUrl,
                     fileName = "still_${seriesDetails.id}_s${seasonNumber}_e${episode.episodeNumber}.jpg"
                 )
 
                 val pendingEpisode = DownloadedEpisodeEntity(
-                    mediaId = seriesDetails.id,
+                    seriesTmdbId = seriesDetails.id,
                     seasonNumber = seasonNumber,
                     episodeNumber = episode.episodeNumber,
                     name = episode.name,
                     overview = episode.overview,
-                    stillPath = localStillPath,
-                    localFilePath = null,
+                    stillLocalPath = localStillPath,
+                    videoLocalPath = null,
                     runtimeMinutes = episode.runtime,
-                    status = "DOWNLOADING",
-                    progress = 0.05f,
+                    downloadStatus = "DOWNLOADING",
+                    downloadProgress = 0.05f,
                     sizeBytes = 0L
                 )
                 repository.downloadDao.upsertEpisode(pendingEpisode)
 
                 val (chosen, remoteSubtitles) = repository.resolveChosenSource(
-                    mediaId = seriesDetails.id,
-                    mediaType = MediaType.TV,
-                    seasonNumber = seasonNumber,
-                    episodeNumber = episode.episodeNumber,
-                    preferredSource = source
+                    tmdbId = seriesDetails.id,
+                    type = MediaType.TV,
+                    season = seasonNumber,
+                    episode = episode.episodeNumber,
+                    source = source
                 )
 
                 Log.i("DownloadRepository", "S${seasonNumber}E${episode.episodeNumber} : source ${chosen.provider} (${chosen.format}, ${chosen.maxQuality}p)")
@@ -91,23 +91,16 @@ internal class EpisodeDownloadJob(
                 semaphore.acquire()
                 val result = try {
                     repository.streamDownloader.downloadStream(
-                        url = chosen.streamUrl,
+                        streamUrl = chosen.streamUrl,
                         mediaType = MediaType.TV.value,
-                        mediaId = seriesDetails.id,
+                        tmdbId = seriesDetails.id,
                         season = seasonNumber,
                         episode = episode.episodeNumber,
                         format = chosen.format,
-                        pauseFlag = repository.pauseFlagFor(key),
-                        onProgress = { downloaded, total ->
-                            if (!sourceDownloadResolved) {
-                                val rawRatio = if (total > 0L) downloaded.toFloat() / total else 0f
-                                // Maps the stream's byte ratio into 0.05–0.99 so that 1f only ever
-                                // means completed. For example, half the bytes gives 0.05 + 0.5 ×
-                                // 0.94 = 0.52. An unknown total (0) leaves progress at 0.05.
-                                val scaledProgress = (0.05f + (rawRatio * 0.94f)).coerceAtMost(0.99f)
-                                repository._downloadProgressMap.value += key to scaledProgress
-                                repository.downloadDao.upsertEpisode(pendingEpisode.copy(progress = scaledProgress))
-                            }
+                        pauseFlow = repository.pauseFlagFor(key),
+                        onProgress = { progress ->
+                            // Progress, live stats and the throttled row write.
+                            repository.recordEpisodeProgress(progress, sourceDownloadResolved, key, pendingEpisode)
                         }
                     ).getOrThrow()
                 } finally {
@@ -123,10 +116,10 @@ internal class EpisodeDownloadJob(
 
                 repository._downloadProgressMap.value += key to 1f
                 val downloadedEpisode = pendingEpisode.copy(
-                    stillPath = localStillPath,
-                    localFilePath = result.localFilePath,
-                    status = "COMPLETED",
-                    progress = 1f,
+                    stillLocalPath = localStillPath,
+                    videoLocalPath = result.localFilePath,
+                    downloadStatus = "COMPLETED",
+                    downloadProgress = 1f,
                     sizeBytes = result.sizeBytes,
                     downloadedAt = System.currentTimeMillis()
                 )
@@ -135,7 +128,7 @@ internal class EpisodeDownloadJob(
                 val completedEps = repository.downloadDao.getEpisodesForSeries(seriesDetails.id)
                 val totalSeriesSize = completedEps.sumOf { it.sizeBytes }
                 localSeriesMedia?.let {
-                    repository.downloadDao.upsertMedia(it.copy(downloadedSizeBytes = totalSeriesSize))
+                    repository.downloadDao.upsertMedia(it.copy(totalSizeBytes = totalSeriesSize))
                 }
 
                 repository.notifyCompleted("${seriesDetails.title} · S${seasonNumber}E${episode.episodeNumber}")
@@ -157,7 +150,7 @@ internal class EpisodeDownloadJob(
                     // Only the final attempt marks the row FAILED. If the failure came before the
                     // first upsert, no row exists and nothing is recorded.
                     repository.downloadDao.getEpisode(seriesDetails.id, seasonNumber, episode.episodeNumber)?.let {
-                        repository.downloadDao.upsertEpisode(it.copy(status = "FAILED", progress = 0f))
+                        repository.downloadDao.upsertEpisode(it.copy(downloadStatus = "FAILED", downloadProgress = 0f))
                     }
                 }
             }

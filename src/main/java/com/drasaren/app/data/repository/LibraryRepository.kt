@@ -123,7 +123,7 @@ class LibraryRepository @Inject constructor(
         if (!remote) return
         // A failed upload is ignored; the local save above has already happened.
         runCatching {
-            api.saveHistory(HistoryBody(profileId, mediaId.toString(), mediaType.value, title, posterPath,
+            api.saveHistory(HistoryBody(profileId, mediaId.toString(), mediaType.value, title.orEmpty(), posterPath,
                 progressSeconds, durationSeconds, season, episode))
         }
     }

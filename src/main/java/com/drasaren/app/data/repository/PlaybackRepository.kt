@@ -1,5 +1,6 @@
 package com.drasaren.app.data.repository
 
+import com.drasaren.app.core.AppConfig
 import com.drasaren.app.core.AppLog
 import com.drasaren.app.data.remote.drasaren.DrasarenApi
 import com.drasaren.app.data.remote.drasaren.SubtitleDto
@@ -52,7 +53,7 @@ class PlaybackRepository @Inject constructor(
         val dto = try {
             api.resolveStream(
                 tmdbId.toString(), type.value, season, episode, language,
-                stream = if (hlsOnly) "hls" else null,
+                format = if (hlsOnly) "hls" else null,
                 forceFrenchDub = if (forceFrenchDub) "1" else null
             )
         } catch (e: HttpException) {
@@ -96,7 +97,7 @@ class PlaybackRepository @Inject constructor(
         ))
         StreamSource(
             streamUrl = rawUrl,
-            lang = dto.lang ?: language,
+            language = dto.lang ?: language,
             subtitles = mapSubtitles(dto),
             format = if (isDash) StreamFormat.DASH else StreamFormat.HLS,
             provider = dto.provider,
@@ -122,9 +123,9 @@ class PlaybackRepository @Inject constructor(
                 ?: return@mapNotNull null
             StreamOption(
                 provider = s.provider ?: "Source",
-                url = u, format = format, maxQuality = s.maxQuality,
+                streamUrl = u, format = format, maxQuality = s.maxQuality,
                 audioLang = s.audioLang, audioConfirmedFrench = s.audioConfirmedFrench == true,
-                selected = u == chosenUrl
+                recommended = u == chosenUrl
             )
         }.distinctBy { it.provider to it.format }
         // The fallback always has exactly one option, marked selected.
@@ -133,12 +134,12 @@ class PlaybackRepository @Inject constructor(
         return listOf(
             StreamOption(
                 provider = dto.provider ?: "Source",
-                url = chosenUrl,
+                streamUrl = chosenUrl,
                 format = if (chosenIsDash) StreamFormat.DASH else StreamFormat.HLS,
                 maxQuality = dto.maxQuality,
                 audioLang = dto.audioLang,
                 audioConfirmedFrench = dto.audioConfirmedFrench == true,
-                selected = true
+                recommended = true
             )
         )
     }
@@ -155,7 +156,7 @@ class PlaybackRepository @Inject constructor(
     ): List<SubtitleTrack>? = try {
         val dto = api.resolveStream(
             tmdbId.toString(), type.value, season, episode, language,
-            stream = if (hlsOnly) "hls" else null,
+            format = if (hlsOnly) "hls" else null,
             forceFrenchDub = if (forceFrenchDub) "1" else null
         )
         // A null result means the request failed, while an empty list means it succeeded with no
@@ -167,7 +168,7 @@ class PlaybackRepository @Inject constructor(
         dto.allSubtitles.orEmpty().mapNotNull { s ->
             val u = s.url ?: return@mapNotNull null
             SubtitleTrack(
-                lang = s.lang ?: "fr",
+                language = s.lang ?: "fr",
                 label = s.label ?: "Français",
                 url = proxied(u, dto.hlsToken, path = "api/subtitle")
             )
@@ -190,7 +191,7 @@ class PlaybackRepository @Inject constructor(
         if (absoluteUrl.startsWith("data:")) return absoluteUrl
         val enc = URLEncoder.encode(absoluteUrl, StandardCharsets.UTF_8.name())
         val tok = token?.takeIf { it.isNotBlank() }?.let { "&t=${URLEncoder.encode(it, StandardCharsets.UTF_8.name())}" }.orEmpty()
-        return "https://streaming.example/$path?url=$enc$tok"
+        return "${AppConfig.apiBaseUrl}$path?url=$enc$tok"
     }
 
     companion object {

@@ -36,11 +36,11 @@ class ProfileRepository @Inject constructor(
         api.createProfile(body).toProfile() ?: error("Profil créé mais illisible.")
     }
 
-    /** Renames a profile, optionally changing its avatar. PIN is left unchanged. */
-    suspend fun rename(id: String, name: String, imageUrl: String): Result<Unit> = runCatching {
+    /** Renames a profile, optionally changing its avatar. A null [pin] leaves the PIN unchanged. */
+    suspend fun rename(id: String, name: String, imageUrl: String, pin: String? = null): Result<Unit> = runCatching {
         api.updateProfile(
             id,
-            UpdateProfileBody(name = name, image = imageUrl, pin = null),
+            UpdateProfileBody(name = name, imageUrl = imageUrl, pin = pin),
         )
     }
 
@@ -63,7 +63,7 @@ class ProfileRepository @Inject constructor(
     }
 
     /** Returns the active profile id from the session store. */
-    suspend fun requireActiveProfileId(): String = sessionStore.activeProfileId()
+    suspend fun requireActiveProfileId(): String = sessionStore.activeProfileId() ?: error("Aucun profil actif.")
 
     private fun ProfileDto.toProfile(): Profile? =
         // Profiles without an id are dropped.

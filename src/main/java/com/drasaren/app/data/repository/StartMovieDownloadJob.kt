@@ -54,16 +54,16 @@ internal class StartMovieDownloadJob(
                         "cast_${details.id}_${index}.jpg"
                     )
                     DownloadedCastEntity(
-                        mediaId = details.id,
+                        mediaTmdbId = details.id,
                         mediaType = MediaType.MOVIE.value,
                         name = member.name,
                         character = member.character,
                         profileLocalPath = localProfile,
-                        position = index
+                        orderIndex = index
                     )
                 }
                 repository.downloadDao.insertCast(localCasts)
-                entity = entity.copy(posterLocalPath = posterLocal, backdropLocalPath = backdropLocal, progress = 0.10f)
+                entity = entity.copy(posterLocalPath = posterLocal, backdropLocalPath = backdropLocal, downloadProgress = 0.10f)
                 repository.downloadDao.upsertMedia(entity)
 
                 repository._downloadProgressMap.value = repository._downloadProgressMap.value + (key to 0.1f)
@@ -96,23 +96,16 @@ internal class StartMovieDownloadJob(
                     // path.
                     repository.streamDownloader.downloadStream(
                         streamUrl = movieSource.streamUrl,
-                        type = MediaType.MOVIE.value,
-                        id = details.id,
+                        mediaType = MediaType.MOVIE.value,
+                        tmdbId = details.id,
                         season = 1,
                         episode = 1,
                         format = movieSource.format,
-                        pauseFlag = repository.pauseFlagFor(key),
+                        pauseFlow = repository.pauseFlagFor(key),
                         onProgress = { progress ->
-                            if (!downloadFinished) {
-                                // Maps stream progress 0..1 into the remaining 0.1..1.0 band after
-                                // images and cast take the first 10%, e.g. 0.5 becomes 0.1 + 0.45
-                                // = 0.55.
-                                val mappedProgress = 0.1f + (progress * 0.90f)
-                                repository._downloadProgressMap.value = repository._downloadProgressMap.value + (key to mappedProgress)
-                                // Writes a copy of the entity as it stood when the stream started,
-                                // so poster and backdrop paths survive each progress update.
-                                repository.downloadDao.upsertMedia(entity.copy(progress = mappedProgress))
-                            }
+                            // Progress, live stats and the throttled row write; the entity carries
+                            // the poster and backdrop paths saved above.
+                            repository.recordMovieProgress(progress, downloadFinished, key, entity)
                         }
                     ).getOrThrow()
                 }
@@ -124,10 +117,10 @@ internal class StartMovieDownloadJob(
                 entity = entity.copy(
                     posterLocalPath = posterLocal,
                     backdropLocalPath = backdropLocal,
-                    localFilePath = movieResult.localFilePath,
-                    status = "COMPLETED",
-                    progress = 1.0f,
-                    sizeBytes = movieResult.sizeBytes,
+                    videoLocalPath = movieResult.localFilePath,
+                    downloadStatus = "COMPLETED",
+                    downloadProgress = 1.0f,
+                    totalSizeBytes = movieResult.sizeBytes,
                     downloadedAt = System.currentTimeMillis()
                 )
                 repository.downloadDao.upsertMedia(entity)
@@ -146,7 +139,7 @@ internal class StartMovieDownloadJob(
                     val currentMedia = repository.downloadDao.getMedia(details.id, MediaType.MOVIE.value)
                     // If no row exists, nothing is marked FAILED.
                     currentMedia?.let {
-                        repository.downloadDao.upsertMedia(it.copy(status = "FAILED", progress = 0f))
+                        repository.downloadDao.upsertMedia(it.copy(downloadStatus = "FAILED", downloadProgress = 0f))
                     }
                 } else {
                     // Attend 2 puis 4 secondes selon le nombre de tentatives réalisées (backoff)

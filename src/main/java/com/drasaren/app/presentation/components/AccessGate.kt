@@ -1,11 +1,12 @@
 package com.drasaren.app.presentation.components
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -21,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -82,8 +84,8 @@ fun AccessGateOverlay(
     }
 
     // The caller's modifier is applied before fillMaxSize and the background, so the overlay
-    // always covers the whole area it is given.
-    Box(modifier = modifier.fillMaxSize().background(DrasarenColors.background)) {
+    // always covers the whole area it is given. It swallows taps so the gated screen stays inert.
+    Box(modifier = modifier.fillMaxSize().background(DrasarenColors.background).pointerInput(Unit) { detectTapGestures() }) {
         // Declared before the Column so it is drawn behind the text and buttons.
         AuthHeroBackground()
         Column(
@@ -213,7 +215,7 @@ fun OfflineOverlay(
     retrying: Boolean = false,
 ) {
     // Same full-screen layout as AccessGateOverlay, but it has no dependency on the access state.
-    Box(modifier = modifier.fillMaxSize().background(DrasarenColors.background)) {
+    Box(modifier = modifier.fillMaxSize().background(DrasarenColors.background).pointerInput(Unit) { detectTapGestures() }) {
         AuthHeroBackground()
         Column(
             modifier = Modifier.fillMaxSize().padding(horizontal = 28.dp),
@@ -276,9 +278,8 @@ fun OfflineOverlay(
                     ),
                     border = BorderStroke(1.dp, DrasarenColors.border),
                     shape = RoundedCornerShape(8.dp),
-                ) {
-                    Text("Télécharger", fontWeight = FontWeight.SemiBold)
-                }
+                    content = ComposableSingletonsAccessGateKt.lambda_2,
+                )
             }
             Spacer(Modifier.weight(1f))
         }

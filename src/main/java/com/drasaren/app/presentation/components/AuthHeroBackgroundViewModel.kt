@@ -3,12 +3,14 @@ package com.drasaren.app.presentation.components
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.drasaren.app.data.repository.CatalogRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class AuthHeroBackgroundViewModel @Inject constructor(
     private val catalogRepository: CatalogRepository,
 ) : ViewModel() {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 // Shared button contents used by AccessGate.
-internal object `ComposableSingletons$AccessGateKt` {
+internal object `ComposableSingletonsAccessGateKt` {
     /**
      * Muted colour, 14 sp and Medium weight keep this sign-out label quieter than the white
      * SemiBold text in lambda_2.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared button content used by DownloadSourceSheet.
-internal object `ComposableSingletons$DownloadSourceSheetKt` {
+internal object `ComposableSingletonsDownloadSourceSheetKt` {
     /**
      * No colour is set, so the text takes the content colour provided by whatever encloses it.
      */

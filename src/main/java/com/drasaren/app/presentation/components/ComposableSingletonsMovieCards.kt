@@ -20,7 +20,7 @@ import com.drasaren.app.domain.model.MediaItem
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 // Shared favorite icon and artwork contents used by MovieCards.
-internal object `ComposableSingletons$MovieCardsKt` {
+internal object `ComposableSingletonsMovieCardsKt` {
     /**
      * The Boolean is the current favorite state. Icon, tint and contentDescription all switch on
      * it, so the description names the action for that state (remove when favorite, add when not).

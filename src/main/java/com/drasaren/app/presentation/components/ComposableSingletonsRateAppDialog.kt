@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 // Shared button and label contents used by RateAppDialog.
-internal object `ComposableSingletons$RateAppDialogKt` {
+internal object `ComposableSingletonsRateAppDialogKt` {
     /**
      * White SemiBold sets this close label apart from the muted textMuted label in lambda_3.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 // Shared button contents used by UpdateRequiredScreen.
-internal object `ComposableSingletons$UpdateRequiredScreenKt` {
+internal object `ComposableSingletonsUpdateRequiredScreenKt` {
     /**
      * The download label is white, while lambda_2 uses textMuted, so cancelling reads as the
      * secondary choice.

@@ -42,7 +42,7 @@ fun ExpandableOverview(text: String, modifier: Modifier = Modifier, maxLength: I
         if (shouldTruncate) {
             // Only the label carries the annotation, so taps elsewhere in the text do not toggle.
             pushStringAnnotation("toggle", "toggle")
-            withStyle(SpanStyle(color = DrasarenColors.BrandRed, fontWeight = FontWeight.Bold)) {
+            withStyle(SpanStyle(color = DrasarenColors.brandRed, fontWeight = FontWeight.Bold)) {
                 append(seeMoreLabel)
             }
             pop()

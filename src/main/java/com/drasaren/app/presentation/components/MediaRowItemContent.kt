@@ -13,9 +13,9 @@ internal class MediaRowItemContent(
     private val favoriteKeys: Set<String>,
     private val onItemClick: (MediaItem) -> Unit,
     private val onToggleFavorite: (MediaItem) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         MoviePosterCard(
             item = item,

@@ -11,15 +11,15 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val DrasarenDarkColorScheme = darkColorScheme(
-    primary = DrasarenColors.BrandRed,
-    onPrimary = DrasarenColors.TextPrimary,
+    primary = DrasarenColors.brandRed,
+    onPrimary = DrasarenColors.textPrimary,
     secondary = Color(0xFF333333),
     onSecondary = Color.White,
     tertiary = Color.White,
     onTertiary = Color.Black,
-    background = DrasarenColors.Background,
+    background = DrasarenColors.background,
     onBackground = Color.White,
-    surface = DrasarenColors.Surface,
+    surface = DrasarenColors.surface,
     onSurface = Color.White,
 )
 

@@ -67,7 +67,7 @@ fun TvLoginScreen(
     LaunchedEffect(Unit) { runCatching { focusEmail.requestFocus() } }
 
     Box(
-        modifier = Modifier.fillMaxSize().background(DrasarenColors.Background),
+        modifier = Modifier.fillMaxSize().background(DrasarenColors.background),
         contentAlignment = Alignment.Center,
     ) {
         Column(
@@ -86,7 +86,7 @@ fun TvLoginScreen(
             Spacer(Modifier.height(6.dp))
             Text(
                 "pour continuer vers Drasaren",
-                color = DrasarenColors.TextSecondary,
+                color = DrasarenColors.textSecondary,
                 fontSize = 18.sp,
             )
 
@@ -95,9 +95,9 @@ fun TvLoginScreen(
             TvTextField(
                 value = state.email,
                 onValueChange = viewModel::onEmailChange,
-                label = "Adresse e-mail (OK pour saisir)",
+                placeholder = "Adresse e-mail (OK pour saisir)",
                 modifier = Modifier.width(620.dp).focusRequester(focusEmail),
-                onSubmit = viewModel::submit,
+                onDone = viewModel::submit,
             )
 
             Spacer(Modifier.height(16.dp))
@@ -112,7 +112,7 @@ fun TvLoginScreen(
                 Spacer(Modifier.height(12.dp))
                 Text(
                     e,
-                    color = DrasarenColors.BrandRed,
+                    color = DrasarenColors.brandRed,
                     fontSize = 16.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -121,7 +121,7 @@ fun TvLoginScreen(
             Spacer(Modifier.height(22.dp))
 
             TvButton(
-                label = if (state.isLoading) "Envoi du code…" else "Continuer",
+                text = if (state.isLoading) "Envoi du code…" else "Continuer",
                 onClick = { if (state.canSubmit) viewModel.submit() },
                 enabled = state.canSubmit,
             )
@@ -131,7 +131,7 @@ fun TvLoginScreen(
             Text(
                 "Pas encore de compte ? Créez-le sur streaming.example depuis votre téléphone, " +
                     "puis revenez ici.",
-                color = DrasarenColors.TextMuted,
+                color = DrasarenColors.textMuted,
                 fontSize = 15.sp,
                 textAlign = TextAlign.Center,
             )
@@ -173,10 +173,10 @@ private fun TermsCheck(checked: Boolean, onToggle: () -> Unit) {
             modifier = Modifier
                 .size(26.dp)
                 .clip(RoundedCornerShape(6.dp))
-                .background(if (checked) DrasarenColors.BrandRed else DrasarenColors.InputBg)
+                .background(if (checked) DrasarenColors.brandRed else DrasarenColors.inputBg)
                 .border(
                     1.dp,
-                    if (checked) DrasarenColors.BrandRed else DrasarenColors.TextDim,
+                    if (checked) DrasarenColors.brandRed else DrasarenColors.textDim,
                     RoundedCornerShape(6.dp),
                 ),
             contentAlignment = Alignment.Center,
@@ -190,7 +190,7 @@ private fun TermsCheck(checked: Boolean, onToggle: () -> Unit) {
         Text(
             "J'accepte les conditions d'utilisation et la politique de " +
                 "confidentialité (streaming.example/conditions)",
-            color = DrasarenColors.TextSecondary,
+            color = DrasarenColors.textSecondary,
             fontSize = 15.sp,
             lineHeight = 21.sp,
         )

@@ -68,17 +68,17 @@ fun TvOtpScreen(
             )
             Spacer(Modifier.height(22.dp))
 
-            // Submit is also wired to onComplete, so a full code can be sent without pressing
-            // Valider. The field is disabled while verifying, so the code can't change
+            // Submit is also wired to the keyboard's Done key, so a code can be sent without
+            // pressing Valider. The field is disabled while verifying, so the code can't change
             // mid-request.
             TvDigitsField(
                 value = state.code,
                 length = 6,
                 onValueChange = viewModel::onCodeChange,
                 modifier = Modifier.focusRequester(fieldFocus),
-                isError = state.error != null,
+                hasError = state.error != null,
                 enabled = !state.isVerifying,
-                onComplete = viewModel::submit,
+                onDone = viewModel::submit,
             )
             Spacer(Modifier.height(10.dp))
             // The error replaces the hint in the same slot, so the layout doesn't shift.

@@ -112,8 +112,8 @@ fun TvDigitsField(
 }
 
 /**
- * Search-style text field. It is created disabled, so the field itself never takes
- * focus or input; the border shows the focused style only when the field reports focus.
+ * Search-style text field. It takes focus and input like any text field; the border shows
+ * the focused style while the field has focus.
  */
 @Composable
 fun TvTextField(
@@ -131,7 +131,6 @@ fun TvTextField(
     BasicTextField(
         value = value,
         onValueChange = onValueChange,
-        enabled = false, // disabled: the field itself never takes focus or input
         singleLine = true,
         textStyle = TextStyle(color = Color.White, fontSize = 22.sp),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Done),

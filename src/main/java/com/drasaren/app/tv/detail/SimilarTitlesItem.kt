@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.drasaren.app.domain.model.MediaDetails
 import com.drasaren.app.domain.model.MediaItem
 import com.drasaren.app.tv.components.TvPosterCard
-import com.drasaren.app.tv.components.TvSafeHorizontal
+import com.drasaren.app.tv.components.tvSafeHorizontal
 
 @Composable
 internal fun LazyItemScope.SimilarTitlesItem(details: MediaDetails, onMediaClick: (MediaItem) -> Unit) {
@@ -28,12 +28,12 @@ internal fun LazyItemScope.SimilarTitlesItem(details: MediaDetails, onMediaClick
                 color = Color.White,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(start = TvSafeHorizontal, bottom = 12.dp),
+                modifier = Modifier.padding(start = tvSafeHorizontal, bottom = 12.dp),
             )
             // The row's content padding matches the title's start padding, so the first poster
             // lines up under the heading.
             LazyRow(
-                contentPadding = PaddingValues(horizontal = TvSafeHorizontal, vertical = 8.dp),
+                contentPadding = PaddingValues(horizontal = tvSafeHorizontal, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(18.dp),
             ) {
                 // Keys combine media type and id, so two titles of different types sharing an id

@@ -38,7 +38,7 @@ import com.drasaren.app.tv.components.tvSafeHorizontal
  * Renders the detail header (title, meta line, synopsis, action buttons) and must be called inside
  * a lazy list item.
  */
-private class TvDetailItemContent(
+internal class TvDetailItemContent(
     private val details: MediaDetails,
     private val isSeries: Boolean,
     private val playButton: FocusRequester,

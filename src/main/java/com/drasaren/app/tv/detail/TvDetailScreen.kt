@@ -81,13 +81,14 @@ import com.drasaren.app.tv.components.tvSafeVertical
  */
 @Composable
 fun TvDetailScreen(
-    onPlay: (id: Int, season: Int, episode: Int) -> Unit,
+    onPlay: (season: Int, episode: Int, resumeSeconds: Int) -> Unit,
     onMediaClick: (MediaItem) -> Unit,
     viewModel: DetailViewModel = hiltViewModel(),
 ) {
     // Collection stops while the screen is below the started lifecycle state and resumes with the
     // latest state.
-    val ui by viewModel.state.collectAsStateWithLifecycle()
+    val uiState = viewModel.state.collectAsStateWithLifecycle()
+    val ui by uiState
     // Shared by the Retry button and the Play button. Only one of them is composed at a time, so
     // the requester is attached to whichever is on screen.
     val heroFocus = remember { FocusRequester() }
@@ -103,19 +104,19 @@ fun TvDetailScreen(
 
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(DrasarenColors.Background)) {
+        .background(DrasarenColors.background)) {
         // A null details value covers both loading and a failed load, which are told apart by
         // ui.loading.
         if (details == null) {
             // Centered spinner / error - nothing else to lay out yet.
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 if (ui.loading) {
-                    CircularProgressIndicator(color = DrasarenColors.BrandRed)
+                    CircularProgressIndicator(color = DrasarenColors.brandRed)
                 } else {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(
                             text = ui.error ?: "Impossible de charger ce titre.",
-                            color = DrasarenColors.TextMuted,
+                            color = DrasarenColors.textMuted,
                             fontSize = 18.sp,
                         )
                         Spacer(Modifier.height(16.dp))
@@ -180,54 +181,9 @@ fun TvDetailScreen(
                 contentPadding = PaddingValues(top = tvSafeVertical + 40.dp, bottom = tvSafeVertical + 24.dp),
                 verticalArrangement = Arrangement.spacedBy(28.dp),
             ) {
-                // ---- Hero block ----
+                // ---- Hero block: title, meta line, synopsis, play/resume and "Ma liste" ----
                 item {
-                    Column(
-                        modifier = Modifier
-                            .padding(horizontal = tvSafeHorizontal)
-                            .fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(14.dp),
-                    ) {
-                        // A fixed 820.dp width keeps long titles to two lines on the left scrim
-                        // instead of running over the bright side.
-                        Text(
-                            text = details.title,
-                            color = Color.White,
-                            fontSize = 52.sp,
-                            fontWeight = FontWeight.Bold,
-                            lineHeight = 56.sp,
-                            maxLines = 2,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.width(820.dp),
-                        )
-
-                        // Synopsis, generous line height.
-                        Text(
-                            text = details.overview,
-                            color = DrasarenColors.TextSecondary,
-                            fontSize = 17.sp,
-                            lineHeight = 24.sp,
-                            maxLines = 4,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.width(900.dp),
-                        )
-
-                        TvButton(
-                            text = "Regarder",
-                            onClick = {
-                                if (isTv && details.seasons.isNotEmpty()) {
-                                    // A series with seasons always starts at episode 1 of the
-                                    // selected season. Movies, and series with an empty season
-                                    // list, pass 0 for season and episode.
-                                    onPlay(details.id, ui.selectedSeason, 1)
-                                } else {
-                                    onPlay(details.id, 0, 0)
-                                }
-                            },
-                            modifier = Modifier.focusRequester(heroFocus),
-                            icon = Icons.Filled.PlayArrow,
-                        )
-                    }
+                    with(TvDetailItemContent(details, isTv, heroFocus, onPlay, uiState, viewModel)) { Content() }
                 }
 
                 // ---- Seasons (TV only) ----
@@ -246,11 +202,11 @@ fun TvDetailScreen(
                                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                             ) {
                                 details.seasons.forEachIndexed { index, season ->
-                                    val seasonNumber = season.number.takeIf { it > 0 } ?: (index + 1)
+                                    val seasonNumber = season.seasonNumber.takeIf { it > 0 } ?: (index + 1)
                                     val label = season.name.takeIf { it.isNotBlank() } ?: "Saison $seasonNumber"
                                     // Compared with the fallback-adjusted number, so selection
-                                    // matches what loadSeason was given, not the raw
-                                    // season.number.
+                                    // matches what selectSeason was given, not the raw
+                                    // season.seasonNumber.
                                     val selected = ui.selectedSeason == seasonNumber
                                     // Remembered by position in the loop, so each chip keeps its
                                     // own focus state as long as the season order is stable.
@@ -269,7 +225,7 @@ fun TvDetailScreen(
                                                     // Selected wins over focused for the fill, so a
                                                     // focused selected chip stays red. Focus then shows
                                                     // only through the border and scale.
-                                                    selected -> DrasarenColors.BrandRed
+                                                    selected -> DrasarenColors.brandRed
                                                     focused -> Color.White.copy(alpha = 0.18f)
                                                     else -> Color.White.copy(alpha = 0.06f)
                                                 }
@@ -280,14 +236,14 @@ fun TvDetailScreen(
                                                 shape = RoundedCornerShape(999.dp),
                                             )
                                             .clickable(interactionSource = interaction, indication = null) {
-                                                viewModel.loadSeason(seasonNumber)
+                                                viewModel.selectSeason(seasonNumber)
                                             }
                                             .padding(horizontal = 18.dp, vertical = 10.dp),
                                         verticalAlignment = Alignment.CenterVertically,
                                     ) {
                                         Text(
                                             text = label,
-                                            color = if (selected) Color.White else DrasarenColors.TextSecondary,
+                                            color = if (selected) Color.White else DrasarenColors.textSecondary,
                                             fontSize = 15.sp,
                                             fontWeight = FontWeight.SemiBold,
                                         )
@@ -297,9 +253,9 @@ fun TvDetailScreen(
                         }
                     }
                     item {
-                        // A season not yet in the map gives an empty list, which shows the
-                        // placeholder below rather than stale episodes.
-                        val episodes = ui.episodesBySeason[ui.selectedSeason].orEmpty()
+                        // The episodes of the selected season; an empty list shows the
+                        // placeholder below.
+                        val episodes = ui.episodes
                         Column(
                             modifier = Modifier
                                 .padding(horizontal = tvSafeHorizontal)
@@ -308,7 +264,7 @@ fun TvDetailScreen(
                         ) {
                             Text(
                                 text = "Épisodes",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 letterSpacing = 3.sp,
@@ -318,13 +274,13 @@ fun TvDetailScreen(
                                 contentPadding = PaddingValues(end = tvSafeHorizontal),
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
-                                // Episode ids are lazy-list keys and must be unique within a
+                                // Episode numbers are lazy-list keys and must be unique within a
                                 // season, because duplicate keys make the row throw.
-                                items(episodes, key = { it.id }) { episode ->
+                                items(episodes, key = { it.episodeNumber }) { episode ->
                                     TvEpisodeCard(
                                         item = episode,
                                         onClick = {
-                                            onPlay(ui.details?.id ?: 0, episode.seasonNumber, episode.episodeNumber)
+                                            onPlay(ui.selectedSeason, episode.episodeNumber, 0)
                                         },
                                     )
                                 }
@@ -334,7 +290,7 @@ fun TvDetailScreen(
                                     item {
                                         Text(
                                             text = "Aucun épisode pour cette saison.",
-                                            color = DrasarenColors.TextMuted,
+                                            color = DrasarenColors.textMuted,
                                             fontSize = 14.sp,
                                             modifier = Modifier.padding(end = 24.dp),
                                         )
@@ -356,7 +312,7 @@ fun TvDetailScreen(
                         ) {
                             Text(
                                 text = "Distribution",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 letterSpacing = 3.sp,
@@ -366,9 +322,8 @@ fun TvDetailScreen(
                                 contentPadding = PaddingValues(end = tvSafeHorizontal),
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
-                                // personId is the item key, so each cast member must have a
-                                // distinct personId or the row throws.
-                                itemsIndexed(details.cast, key = { _, member -> member.personId }) { _, member ->
+                                // Cast members carry no id, so the row is keyed by position.
+                                itemsIndexed(details.cast) { _, member ->
                                     TvCastCard(member = member)
                                 }
                             }
@@ -384,7 +339,7 @@ fun TvDetailScreen(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 text = "Commentaires" + if (ui.comments.isNotEmpty()) " · ${ui.comments.size}" else "",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 letterSpacing = 3.sp,
@@ -398,7 +353,7 @@ fun TvDetailScreen(
                         if (ui.comments.isEmpty()) {
                             Text(
                                 text = "Soyez le premier à commenter.",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 15.sp,
                             )
                         }
@@ -421,7 +376,7 @@ fun TvDetailScreen(
                         ) {
                             Text(
                                 text = "Vous aimerez aussi",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 letterSpacing = 3.sp,
@@ -433,7 +388,7 @@ fun TvDetailScreen(
                             ) {
                                 // Type is part of the key so a movie and a series sharing one
                                 // numeric id still get distinct keys.
-                                itemsIndexed(details.similar, key = { _, item -> "${item.type}-${item.id}" }) { _, item ->
+                                itemsIndexed(details.similar, key = { _, item -> "${item.mediaType.value}-${item.id}" }) { _, item ->
                                     TvPosterCard(item = item, onClick = { onMediaClick(item) })
                                 }
                             }
@@ -505,7 +460,7 @@ private fun TvCommentDialog(
                         if (draft.isEmpty()) {
                             Text(
                                 text = "Écrivez votre commentaire…",
-                                color = DrasarenColors.TextMuted,
+                                color = DrasarenColors.textMuted,
                                 fontSize = 20.sp,
                             )
                         }
@@ -549,7 +504,7 @@ private fun TvCastCard(member: CastMember) {
             modifier = Modifier
                 .size(96.dp)
                 .clip(CircleShape)
-                .background(DrasarenColors.Surface)
+                .background(DrasarenColors.surface)
                 .border(
                     width = if (focused) 3.dp else 0.dp,
                     color = if (focused) Color.White else Color.Transparent,
@@ -569,7 +524,7 @@ private fun TvCastCard(member: CastMember) {
         Spacer(Modifier.height(8.dp))
         Text(
             text = member.name,
-            color = if (focused) Color.White else DrasarenColors.TextMuted,
+            color = if (focused) Color.White else DrasarenColors.textMuted,
             fontSize = 14.sp,
             fontWeight = if (focused) FontWeight.SemiBold else FontWeight.Normal,
             maxLines = 1,
@@ -579,7 +534,7 @@ private fun TvCastCard(member: CastMember) {
         if (member.character.isNotBlank()) {
             Text(
                 text = member.character,
-                color = DrasarenColors.TextDim,
+                color = DrasarenColors.textDim,
                 fontSize = 12.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -590,7 +545,7 @@ private fun TvCastCard(member: CastMember) {
 
 /** Episode card; shows the overview while focused. */
 @Composable
-private fun TvEpisodeCard(
+internal fun TvEpisodeCard(
     item: EpisodeItem,
     onClick: () -> Unit,
 ) {
@@ -610,7 +565,7 @@ private fun TvEpisodeCard(
                 .fillMaxWidth()
                 .aspectRatio(16f / 9f)
                 .clip(RoundedCornerShape(8.dp))
-                .background(DrasarenColors.Surface)
+                .background(DrasarenColors.surface)
                 .border(
                     width = if (focused) 3.dp else 0.dp,
                     color = if (focused) Color.White else Color.Transparent,
@@ -629,7 +584,7 @@ private fun TvEpisodeCard(
         Spacer(Modifier.height(8.dp))
         Text(
             text = "É" + item.episodeNumber + " · " + item.name,
-            color = if (focused) Color.White else DrasarenColors.TextMuted,
+            color = if (focused) Color.White else DrasarenColors.textMuted,
             fontSize = 15.sp,
             fontWeight = if (focused) FontWeight.SemiBold else FontWeight.Normal,
             maxLines = 1,
@@ -640,7 +595,7 @@ private fun TvEpisodeCard(
         if (focused && item.overview.isNotBlank()) {
             Text(
                 text = item.overview,
-                color = DrasarenColors.TextSecondary,
+                color = DrasarenColors.textSecondary,
                 fontSize = 13.sp,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
@@ -652,7 +607,7 @@ private fun TvEpisodeCard(
 
 /** A comment row, focusable for D-pad navigation through the comment list. */
 @Composable
-private fun TvCommentRow(comment: Comment) {
+internal fun TvCommentRow(comment: Comment) {
     // Focus state drives the tinted background and border, because the click indication is turned
     // off.
     val interaction = remember { MutableInteractionSource() }
@@ -679,7 +634,7 @@ private fun TvCommentRow(comment: Comment) {
             modifier = Modifier
                 .size(40.dp)
                 .clip(CircleShape)
-                .background(DrasarenColors.Surface),
+                .background(DrasarenColors.surface),
             contentScale = ContentScale.Crop,
         )
         Column {

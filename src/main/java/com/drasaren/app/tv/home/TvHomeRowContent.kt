@@ -33,7 +33,7 @@ internal fun LazyItemScope.TvHomeRowContent(
     firstCard: FocusRequester,
     onMediaClick: (MediaItem) -> Unit,
     lastFocusedKey: MutableState<String?>,
-    focusedState: MutableState<Boolean>,
+    focusedState: MutableState<MediaItem?>,
     rowIndex: Int,
 ) {
     // Throws if rowIndex is outside items.
@@ -50,7 +50,7 @@ internal fun LazyItemScope.TvHomeRowContent(
             var itemIndex: Int = 0
             for (item in row.items) {
                 val nextIndex: Int = itemIndex + 1
-                if (mediaKey(item) == rememberedKey) {
+                if (item.mediaKey() == rememberedKey) {
                     matchIndex = itemIndex
                     break
                 }
@@ -65,14 +65,10 @@ internal fun LazyItemScope.TvHomeRowContent(
     if (keyMatchIndex >= 0) {
         // Scroll first: the lazy row may not have composed the target card yet. Done is set last;
         // it turns keyMatchIndex to -1 on recomposition, so restore runs once.
-        LaunchedEffect(Unit) {
-            rowState.scrollToItem(keyMatchIndex)
-            requester.requestFocus()
-            restoreDone.value = true
-        }
+        LaunchedEffect(Unit) { restoreRowFocus(rowState, keyMatchIndex, requester, restoreDone) }
     }
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(text = row.title, modifier = Modifier.padding(start = tvSafeHorizontal, bottom = 12.dp), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-        LazyRow(state = rowState, contentPadding = PaddingValues(horizontal = tvSafeHorizontal, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(18.dp), content = { tvHomeRowItems(row, keyMatchIndex, requester, rowIndex, firstCard, onMediaClick, lastFocusedKey, focusedState) })
+        LazyRow(state = rowState, contentPadding = PaddingValues(horizontal = tvSafeHorizontal, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(18.dp), content = RowItemsBuilder(row, keyMatchIndex, requester, rowIndex, firstCard, onMediaClick, lastFocusedKey, focusedState))
     }
 }

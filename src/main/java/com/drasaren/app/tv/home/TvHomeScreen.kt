@@ -52,7 +52,7 @@ import com.drasaren.app.tv.components.tvSafeHorizontal
 import com.drasaren.app.tv.components.tvSafeVertical
 
 /** Clé stable (mediaType-id) d'un [MediaItem], utilisée pour mémoriser la carte focalisée. */
-private fun MediaItem.mediaKey(): String = "${mediaType.value}-$id"
+internal fun MediaItem.mediaKey(): String = "${mediaType.value}-$id"
 
 /**
  * Home (Acceuil) TV : hero "featured" plein bord + rangees de cartes horizontales.
@@ -80,12 +80,12 @@ fun TvHomeScreen(
     val listState = rememberLazyListState()
 
     // Derniere carte focalisee (mediaType-id), conservee pendant la navigation
-    var lastFocusedKey by rememberSaveable { mutableStateOf<String?>(null) }
+    val lastFocusedKey = rememberSaveable(init = LastFocusedKeyInit)
     // Read once at first composition, so later focus changes update lastFocusedKey but never
     // retarget this restore.
-    val restoreKey = remember { lastFocusedKey }
-    // Nothing to restore means the restore is already complete.
-    var restoreDone by remember { mutableStateOf(restoreKey == null) }
+    val restoreKey = remember { lastFocusedKey.value }
+    // Nothing to restore means the restore is already complete. The restored row sets it.
+    val restoreDone = remember { mutableStateOf(restoreKey == null) }
 
     // Retour depuis Lecture/fiche → rafraichir les rangees d'historique.
     LaunchedEffect(Unit) { viewModel.refreshHistoryRows() }
@@ -105,7 +105,7 @@ fun TvHomeScreen(
         // défile vers la row restaurée avant de lui donner le focus (sinon cible non
         // composée, focusRequester no-op et focus perdu silencieusement).
         if (restoreRow >= 0) listState.scrollToItem(restoreRow)
-        else { restoreDone = true; runCatching { firstCard.requestFocus() } }
+        else { restoreDone.value = true; runCatching { firstCard.requestFocus() } }
     }
 
     // Drawing order matters: backdrop first, then the two gradients over it, then the text and
@@ -155,29 +155,13 @@ fun TvHomeScreen(
                         contentPadding = PaddingValues(bottom = tvSafeVertical + 24.dp),
                         verticalArrangement = Arrangement.spacedBy(28.dp)
                     ) {
-                        // The index in the key keeps two rows with the same title and type
-                        // distinct.
-                        itemsIndexed(state.rows, key = { index, row -> "row-$index-${row.title}-${row.type?.value.orEmpty()}" }) { ri, row ->
-                            TvMediaRow(
-                                    row = row,
-                                    autoFocusFirst = ri == restoreRow && !restoreDone,
-                                    restoreFocusKey = if (ri == restoreRow) restoreKey else null,
-                                    onItemClick = { item ->
-                                        lastFocusedKey = item.mediaKey()
-                                        onMediaClick(item)
-                                    },
-                                    onItemFocus = { item ->
-                                        focusedState.value = item
-                                        lastFocusedKey = item.mediaKey()
-                                    },
-                                    focusRequester = when {
-                                        // Without a restore, row 0 owns the shared requester.
-                                        // During a restore, only the target row does, until
-                                        // restoreDone is set.
-                                        restoreRow == -1 && ri == 0 -> firstCard
-                                        ri == restoreRow && !restoreDone -> firstCard
-                                        else -> null
-                                    }
+                        // The index in the key keeps two rows with the same title distinct.
+                        itemsIndexed(state.rows, key = { index, row -> "row-$index-${row.title}" }) { ri, _ ->
+                            // Each row restores its own focused card (restoreRow) and feeds the
+                            // hero through focusedState.
+                            TvHomeRowContent(
+                                state.rows, restoreRow, restoreDone, restoreKey, firstCard,
+                                onMediaClick, lastFocusedKey, focusedState, ri,
                             )
                         }
                     }

@@ -353,11 +353,10 @@ private fun TvPinPrompt(
         TvDigitsField(
             value = pin,
             // Profile PINs are exactly 4 digits.
-            maxDigits = 4,
-            onChange = onPinChange,
+            length = 4,
+            onValueChange = onPinChange,
             modifier = Modifier.focusRequester(fieldFocus),
-            autoFocus = true,
-            isError = error != null,
+            hasError = error != null,
         )
 
         Spacer(Modifier.height(12.dp))
@@ -430,16 +429,15 @@ private fun TvProfileEditor(
             Spacer(Modifier.height(22.dp))
             TvDigitsField(
                 value = state.pin,
-                maxDigits = 4,
-                onChange = onPinChange,
+                length = 4,
+                onValueChange = onPinChange,
                 modifier = Modifier.focusRequester(fieldFocus),
-                autoFocus = true,
             )
         } else {
             TvTextField(
                 value = state.name,
                 onValueChange = onNameChange,
-                label = "Nom du profil (OK pour saisir)",
+                placeholder = "Nom du profil (OK pour saisir)",
                 modifier = Modifier
                     .width(760.dp)
                     .focusRequester(fieldFocus),
@@ -456,14 +454,10 @@ private fun TvProfileEditor(
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 8.dp), // room for the avatar focus ring
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                // Selection is by position, so `variantIndex` must index into `variants`. An index
-                // outside the list leaves no avatar marked.
-                itemsIndexed(state.variants) { index, url ->
-                    TvAvatarChoice(
-                        url = url,
-                        selected = state.variantIndex == index,
-                        onClick = { onVariantSelected(index) },
-                    )
+                // Selection is by position, so `selectedVariant` must index into `variants`. An
+                // index outside the list leaves no avatar marked.
+                itemsIndexed(state.variants) { index, _ ->
+                    VariantItemContent(state.variants, state, onVariantSelected, index)
                 }
             }
         }
@@ -509,7 +503,7 @@ private fun TvProfileEditor(
 }
 
 @Composable
-private fun TvAvatarChoice(url: String, selected: Boolean, onClick: () -> Unit) {
+internal fun TvAvatarChoice(url: String, selected: Boolean, onClick: () -> Unit) {
     val interactionSource = remember { MutableInteractionSource() }
     val focused by interactionSource.collectIsFocusedAsState()
     val scale by animateFloatAsState(if (focused) 1.12f else 1f, label = "avatarScale")

@@ -17,8 +17,8 @@ internal fun LazyItemScope.VariantItemContent(
     // Selection compares positions, not variants: reordering items moves the highlight, and clicks
     // report the index.
     TvAvatarChoice(
-        imageUrl = variant.url,
-        isSelected = index == state.selectedVariant,
+        url = variant.url,
+        selected = index == state.selectedVariant,
         onClick = { onVariantSelected(index) },
     )
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.drasaren.app.data.repository.CatalogGenre
+import com.drasaren.app.presentation.screens.search.SearchUiState
 import com.drasaren.app.presentation.screens.search.SearchViewModel
 
 // Genre grid cell: uses the loaded genre poster if present, else the genre's own image.
@@ -16,10 +17,10 @@ class GenreGridItemContent(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The grid passes the index, so it must fall within this same list.
         val genre = items[index]
-        val uiState = tvSearchScreenState(state)
+        val uiState = state.value as SearchUiState
         // Looked up by genre id; an absent or null entry falls through to imageUrl.
         val genrePoster = uiState.genrePosters[genre.id]
         val posterUrl = genrePoster ?: genre.imageUrl
-        TvGenreCard(genre = genre, posterUrl = posterUrl, onClick = { viewModel.openGenre(genre) })
+        TvGenreCard(genre = genre, imageUrl = posterUrl, onClick = { viewModel.openGenre(genre) })
     }
 }

@@ -5,6 +5,6 @@ import com.drasaren.app.data.repository.CatalogGenre
 /**
  * Keys genre cells by id, so ids must be unique per grid.
  */
-internal object GenreIdKey : (CatalogGenre) -> Any? {
-    override fun invoke(genre: CatalogGenre): Any? = genre.id
+internal object GenreIdKey : (CatalogGenre) -> Any {
+    override fun invoke(genre: CatalogGenre): Any = genre.id
 }

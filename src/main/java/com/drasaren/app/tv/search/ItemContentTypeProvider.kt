@@ -5,7 +5,7 @@ import com.drasaren.app.domain.model.MediaItem
 /**
  * Maps an item index to the content type of that item.
  */
-private class ItemContentTypeProvider(
+internal class ItemContentTypeProvider(
     private val contentType: (MediaItem) -> Any?,
     private val items: List<MediaItem>,
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import com.drasaren.app.domain.model.MediaItem
 import com.drasaren.app.tv.components.TvPosterCard
 
 // Cell content for the search result grid: one poster card per media item.
-private class MediaGridItemContent(
+internal class MediaGridItemContent(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaItem) -> Unit,
 ) {

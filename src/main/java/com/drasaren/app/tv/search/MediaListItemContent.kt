@@ -6,7 +6,7 @@ import com.drasaren.app.domain.model.MediaItem
 import com.drasaren.app.tv.components.TvPosterCard
 
 // Item content for a lazy list row of media posters.
-private class MediaListItemContent(
+internal class MediaListItemContent(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaItem) -> Unit,
 ) {

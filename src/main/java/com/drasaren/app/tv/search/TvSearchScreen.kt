@@ -84,7 +84,8 @@ fun TvSearchScreen(
     onProfileClick: () -> Unit,
     viewModel: SearchViewModel = hiltViewModel(),
 ) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val uiState = viewModel.state.collectAsStateWithLifecycle()
+    val state by uiState
     val keyboard = LocalSoftwareKeyboardController.current
 
     Column(Modifier.fillMaxSize().background(DrasarenColors.background)) {
@@ -104,7 +105,7 @@ fun TvSearchScreen(
                 onSearch = { keyboard?.hide(); viewModel.submitSearch() },
                 modifier = Modifier.weight(1f),
             )
-            TvButton(label = "Ciné-Guide IA", onClick = onAskAi, accent = true)
+            TvButton(text = "Ciné-Guide IA", onClick = onAskAi, primary = true)
         }
 
         // ── Filtres de tri des résultats ──
@@ -119,9 +120,9 @@ fun TvSearchScreen(
                 // the filter currently applied.
                 items(SearchFilterType.values().toList()) { filter ->
                     TvButton(
-                        label = filter.label,
-                        onClick = { viewModel.applyFilter(filter) },
-                        accent = filter == state.activeFilter,
+                        text = filter.label,
+                        onClick = { viewModel.onFilterChange(filter) },
+                        selected = filter == state.filterType,
                     )
                 }
             }
@@ -144,15 +145,15 @@ fun TvSearchScreen(
                 Spacer(Modifier.width(8.dp))
                 listOf(MediaType.MOVIE to "Films", MediaType.TV to "Séries").forEach { (type, label) ->
                     TvButton(
-                        label = label,
+                        text = label,
                         onClick = { viewModel.switchGenreType(type) },
-                        accent = type == state.genreType,
+                        selected = type == state.genreType,
                         contentPadding = PaddingValues(horizontal = 18.dp, vertical = 10.dp),
                     )
                 }
                 // reset leaves the category and returns to the category grid.
                 TvButton(
-                    label = "Toutes les catégories",
+                    text = "Toutes les catégories",
                     onClick = viewModel::reset,
                     contentPadding = PaddingValues(horizontal = 18.dp, vertical = 10.dp),
                 )
@@ -180,11 +181,14 @@ fun TvSearchScreen(
                     verticalArrangement = Arrangement.spacedBy(22.dp),
                     horizontalArrangement = Arrangement.spacedBy(18.dp),
                 ) {
-                    // Keys must be unique within the grid. Compose throws if two results share an
-                    // id, so duplicates across loaded pages would crash the list.
-                    items(state.results, key = { it.id }) { item ->
-                        MediaThumb(item = item, onClick = { onMediaClick(item) })
-                    }
+                    // Keys must be unique within the grid. The type prefix of MediaItemKey keeps a
+                    // film and a series that share an id apart.
+                    val results = state.results
+                    items(
+                        results.size,
+                        key = ItemKeyProvider(MediaItemKey, results),
+                        contentType = ItemContentTypeProvider(NoItemKey, results),
+                    ) { MediaGridItemContent(results, onMediaClick)(this, it) }
                     // "Voir plus" exists only in category mode while more pages remain. It is
                     // disabled during a load so repeated presses cannot request the same page
                     // twice.
@@ -198,9 +202,9 @@ fun TvSearchScreen(
                             ) {
                                 TvButton(
                                     "Voir plus",
-                                    onClick = viewModel::loadMoreGenre,
-                                    enabled = !state.genreLoadingMore,
-                                    accent = true,
+                                    onClick = viewModel::loadMoreGenreResults,
+                                    enabled = !state.loadingMoreGenre,
+                                    primary = true,
                                 )
                             }
                         }
@@ -214,9 +218,14 @@ fun TvSearchScreen(
                 LazyRow(
                     contentPadding = PaddingValues(horizontal = tvSafeHorizontal, vertical = 8.dp),
                     horizontalArrangement = Arrangement.spacedBy(18.dp),
-                ) { items(state.suggestions, key = { it.id }) { item ->
-                    TvPoster(item, 150.dp, 225.dp, { onMediaClick(item) }, modifier = Modifier.width(150.dp))
-                } }
+                ) {
+                    val suggestions = state.suggestions
+                    items(
+                        suggestions.size,
+                        key = ItemKeyProvider(MediaItemKey, suggestions),
+                        contentType = ItemContentTypeProvider(NoItemKey, suggestions),
+                    ) { MediaListItemContent(suggestions, onMediaClick)(this, it) }
+                }
                 Spacer(Modifier.height(10.dp))
                 // Same action as the keyboard's Search key: hide the keyboard, then run the full
                 // search.
@@ -241,17 +250,25 @@ fun TvSearchScreen(
                 ) {
                     // The header spans the full row so category cards start on the next line.
                     item(span = { GridItemSpan(maxLineSpan) }) { GenresHeader() }
-                    items(state.genres, key = { it.id }) { genre ->
-                        TvGenreCard(genre, state.genrePosters[genre.id]) {
-                            // Opening a category always starts on films. The Films/Séries toggle
-                            // then calls switchGenreType to change it.
-                            viewModel.loadGenre(genre, MediaType.MOVIE)
-                        }
-                    }
+                    // Opening a category always starts on films. The Films/Séries toggle then calls
+                    // switchGenreType to change it. A genre without a loaded poster shows its own
+                    // image.
+                    val genres = state.genres
+                    items(
+                        genres.size,
+                        key = GenreItemKey(GenreIdKey, genres),
+                        contentType = GenreContentType(NoGenreItemKey, genres),
+                    ) { GenreGridItemContent(genres, uiState, viewModel)(this, it) }
                 }
             }
         }
     }
+}
+
+/** En-tête de la grille des catégories. */
+@Composable
+private fun GenresHeader() {
+    Text("Catégories", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
 }
 
 /** Champ de recherche TV, contour renforcé au focus. */

@@ -1,14 +1,19 @@
 package com.drasaren.app.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Local cache of cast members (with portraits) for downloaded movies and series.
  */
+@Entity(tableName = "downloaded_cast")
 data class DownloadedCastEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val mediaTmdbId: Int,
     val mediaType: String,
     val name: String,
     val character: String,
     val profileLocalPath: String?,
-    val orderIndex: Int = 0
+    @ColumnInfo(name = "order") val orderIndex: Int = 0
 )

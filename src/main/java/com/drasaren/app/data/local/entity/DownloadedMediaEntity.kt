@@ -1,15 +1,14 @@
 package com.drasaren.app.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
  * Metadata, artwork, and the video file of a title downloaded locally.
  */
-@Entity(tableName = "downloaded_media")
+@Entity(tableName = "downloaded_movies", primaryKeys = ["tmdbId", "mediaType"])
 data class DownloadedMediaEntity(
     // TMDB id of the title
-    @PrimaryKey val tmdbId: Int,
+    val tmdbId: Int,
     val mediaType: String,
     val title: String,
     val overview: String,

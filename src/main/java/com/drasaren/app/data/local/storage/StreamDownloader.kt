@@ -113,10 +113,10 @@ class StreamDownloader @Inject constructor(
 
             val contentType = response.header("Content-Type") ?: ""
             val sniffed = try {
-                // peek() reads ahead without consuming, so these 512 bytes are still in the body
-                // for the later string() or byteStream() read. If the peek fails, detection relies
-                // only on the header and the URL.
-                body.source().peek().readUtf8(512)
+                // peek() reads ahead without consuming, so these first bytes (at most 512; a shorter
+                // body gives all of it) stay in the body for the later string() or byteStream() read.
+                // If the peek fails, detection relies only on the header and the URL.
+                body.source().peek().let { it.request(512); it.readUtf8(minOf(512L, it.buffer.size)) }
             } catch (e: Exception) {
                 ""
             }
@@ -184,16 +184,16 @@ class StreamDownloader @Inject constructor(
                                 onProgress(
                                     DownloadProgress(
                                         progress = (written.toFloat() / progressBase).coerceIn(0.01f, 0.99f),
-                                        downloadedBytes = written,
-                                        totalBytes = if (totalBytes > 0) totalBytes else 0L,
+                                        bytesDownloaded = written,
+                                        estimatedTotalBytes = if (totalBytes > 0) totalBytes else 0L,
                                     ),
                                 )
                             }
                         }
                     }
                     // At the end, the total reported equals the bytes actually written.
-                    onProgress(DownloadProgress(progress = 1f, downloadedBytes = written, totalBytes = written))
-                    DownloadResult(filePath = outFile.absolutePath, sizeBytes = written)
+                    onProgress(DownloadProgress(progress = 1f, bytesDownloaded = written, estimatedTotalBytes = written))
+                    DownloadResult(localFilePath = outFile.absolutePath, sizeBytes = written)
                 }
             }
             Result.success(result)
@@ -349,8 +349,8 @@ class StreamDownloader @Inject constructor(
                 onProgress(
                     DownloadProgress(
                         progress = progress,
-                        downloadedBytes = totalBytes,
-                        totalBytes = total,
+                        bytesDownloaded = totalBytes,
+                        estimatedTotalBytes = total,
                     ),
                 )
             }
@@ -360,9 +360,9 @@ class StreamDownloader @Inject constructor(
         // The local playlist is written only after every segment has been downloaded.
         localPlaylist.writeText(newLines.joinToString("\n"))
 
-        onProgress(DownloadProgress(progress = 1f, downloadedBytes = totalBytes, totalBytes = totalBytes))
+        onProgress(DownloadProgress(progress = 1f, bytesDownloaded = totalBytes, estimatedTotalBytes = totalBytes))
         Log.i("StreamDownloader", "Téléchargement terminé : $totalSegments segments, $totalBytes octets")
-        return DownloadResult(filePath = localPlaylist.absolutePath, sizeBytes = totalBytes)
+        return DownloadResult(localFilePath = localPlaylist.absolutePath, sizeBytes = totalBytes)
     }
 
     // --- DASH ---
@@ -478,8 +478,8 @@ class StreamDownloader @Inject constructor(
             onProgress(
                 DownloadProgress(
                     progress = progress,
-                    downloadedBytes = downloadedBytes,
-                    totalBytes = total,
+                    bytesDownloaded = downloadedBytes,
+                    estimatedTotalBytes = total,
                 ),
             )
         }
@@ -533,13 +533,13 @@ class StreamDownloader @Inject constructor(
         val masterFile = File(folder, "playlist.m3u8")
         masterFile.writeText(master)
 
-        onProgress(DownloadProgress(progress = 1f, downloadedBytes = downloadedBytes, totalBytes = downloadedBytes))
+        onProgress(DownloadProgress(progress = 1f, bytesDownloaded = downloadedBytes, estimatedTotalBytes = downloadedBytes))
         Log.i(
             "StreamDownloader",
             "DASH terminé : ${video.format.height}p, audio=${audio?.format?.language}, " +
                 "$totalSegments fichiers, $downloadedBytes octets",
         )
-        return DownloadResult(filePath = masterFile.absolutePath, sizeBytes = downloadedBytes)
+        return DownloadResult(localFilePath = masterFile.absolutePath, sizeBytes = downloadedBytes)
     }
 
     // --- Helpers communs ---

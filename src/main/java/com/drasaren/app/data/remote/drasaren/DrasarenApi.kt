@@ -93,7 +93,7 @@ interface DrasarenApi {
 
     // ── App version and account ───────────────────────────────────────────
     @GET("api/app/version")
-    suspend fun latestAppVersion(@Query("platform") platform: String): AppVersionDto
+    suspend fun latestAppVersion(@Query("platform") platform: String?): AppVersionDto
 
     /**
      * Neither call takes a profile or user parameter, unlike favorites and history.

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.drasaren.app.core.userMessage
 import com.drasaren.app.data.repository.AuthRepository
 import com.drasaren.app.data.repository.SignInAttempt
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class OtpViewModel @Inject constructor(
     private val authRepository: AuthRepository,
 ) : ViewModel() {
@@ -30,14 +32,14 @@ class OtpViewModel @Inject constructor(
     fun onCodeChange(value: String) {
         // Keeps digits only, capped at six, so pasting "12-34 567" yields "123456".
         val digits = value.filter(Char::isDigit).take(6)
-        _state.value = _state.value.copy(code = digits, errorMessage = null)
+        _state.value = _state.value.copy(code = digits, error = null)
         if (digits.length == 6) submit()
     }
 
     fun submit() {
         val attempt = authRepository.getPendingAttempt()
         if (attempt == null) {
-            _state.value = _state.value.copy(errorMessage = "Session de connexion expirée. Recommencez.")
+            _state.value = _state.value.copy(error = "Session de connexion expirée. Recommencez.")
             return
         }
         val current = _state.value
@@ -46,19 +48,19 @@ class OtpViewModel @Inject constructor(
         // message even with a short code.
         if (current.code.length != 6 || current.isVerifying) return
 
-        _state.value = current.copy(isVerifying = true, errorMessage = null)
+        _state.value = current.copy(isVerifying = true, error = null)
         viewModelScope.launch {
             // Sends the code captured above. On failure the code is cleared so the next six digits
             // submit again.
             authRepository.verifyCode(attempt, current.code).fold(
                 onSuccess = {
-                    _state.value = _state.value.copy(isVerifying = false, isVerified = true)
+                    _state.value = _state.value.copy(isVerifying = false, verified = true)
                 },
                 onFailure = { error ->
                     _state.value = _state.value.copy(
                         isVerifying = false,
                         code = "",
-                        errorMessage = error.userMessage("Une erreur est survenue. Réessayez."),
+                        error = error.userMessage("Une erreur est survenue. Réessayez."),
                     )
                 },
             )
@@ -73,7 +75,7 @@ class OtpViewModel @Inject constructor(
             if (result.isSuccess) startCountdown()
             result.onFailure { error ->
                 _state.value = _state.value.copy(
-                    errorMessage = error.userMessage("Une erreur est survenue. Réessayez."),
+                    error = error.userMessage("Une erreur est survenue. Réessayez."),
                 )
             }
         }

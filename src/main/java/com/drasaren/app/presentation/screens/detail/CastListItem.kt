@@ -3,9 +3,10 @@ package com.drasaren.app.presentation.screens.detail
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.drasaren.app.domain.model.CastMember
+import com.drasaren.app.presentation.screens.offline_detail.OfflineCastCard
 
 /**
- * Draws one CastCard per index, which must lie within items.
+ * Draws one OfflineCastCard per index, which must lie within items.
  */
 class CastListItem(
     private val items: List<CastMember>,
@@ -14,5 +15,5 @@ class CastListItem(
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
-    ) { CastCard(cast = items[index]) }
+    ) { OfflineCastCard(member = items[index]) }
 }

@@ -64,9 +64,9 @@ class DetailViewModel @Inject constructor(
         downloadRepository.getEpisodesForSeriesFlow(mediaId)
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    val downloadProgressMap: StateFlow<Map<String, Float>> = downloadRepository.getDownloadProgressMap()
-    val downloadStatsMap: StateFlow<Map<String, DownloadStats>> = downloadRepository.getDownloadStatsMap()
-    val pausedDownloadKeys: StateFlow<Set<String>> = downloadRepository.getPausedKeys()
+    val downloadProgressMap: StateFlow<Map<String, Float>> = downloadRepository.downloadProgressMap
+    val downloadStatsMap: StateFlow<Map<String, DownloadStats>> = downloadRepository.downloadStatsMap
+    val pausedDownloadKeys: StateFlow<Set<String>> = downloadRepository.pausedKeys
 
     fun isDownloadJobActive(key: String): Boolean = downloadRepository.isDownloading(key)
 
@@ -79,12 +79,12 @@ class DetailViewModel @Inject constructor(
     private fun load() {
         if (mediaId <= 0) {
             // An invalid id replaces the whole state with the error and makes no network call.
-            _state.value = DetailUiState(isLoading = false, error = "Identifiant du titre invalide.")
+            _state.value = DetailUiState(loading = false, error = "Identifiant du titre invalide.")
             return
         }
         viewModelScope.launch {
             _state.value = _state.value.copy(
-                isLoading = true,
+                loading = true,
                 error = null,
                 isFavorite = libraryRepository.favoriteKeys.value.contains("${mediaType.value}-$mediaId"),
             )
@@ -110,7 +110,7 @@ class DetailViewModel @Inject constructor(
             // Reached only when both the online details and the offline copy are missing.
             if (details == null) {
                 _state.value = _state.value.copy(
-                    isLoading = false,
+                    loading = false,
                     // Titre retiré : inutile d'évoquer la connexion.
                     error = if (titleUnavailable) {
                         "Ce titre n'est plus disponible."
@@ -124,7 +124,7 @@ class DetailViewModel @Inject constructor(
             val firstSeason = details.seasons.firstOrNull()?.seasonNumber ?: 1
             _state.value = _state.value.copy(
                 details = details,
-                isLoading = false,
+                loading = false,
                 error = null,
                 selectedSeason = firstSeason,
             )
@@ -143,7 +143,7 @@ class DetailViewModel @Inject constructor(
             }.getOrDefault(0)
             // These two jobs run independently of the details load, so their results may land
             // before or after it.
-            _state.value = _state.value.copy(progressSeconds = progress)
+            _state.value = _state.value.copy(resumeSeconds = progress)
         }
         viewModelScope.launch(Dispatchers.IO) {
             val comments = runCatching { libraryRepository.comments(mediaId) }.getOrDefault(emptyList())
@@ -152,7 +152,7 @@ class DetailViewModel @Inject constructor(
     }
 
     fun selectSeason(seasonNumber: Int) {
-        _state.value = _state.value.copy(selectedSeason = seasonNumber, isSeasonLoading = true)
+        _state.value = _state.value.copy(selectedSeason = seasonNumber, episodesLoading = true)
         viewModelScope.launch {
             val episodes = withContext(Dispatchers.IO) {
                 catalogRepository.episodes(mediaId, seasonNumber)
@@ -168,7 +168,7 @@ class DetailViewModel @Inject constructor(
                         )
                     }
             }
-            _state.value = _state.value.copy(episodes = episodes, isSeasonLoading = false)
+            _state.value = _state.value.copy(episodes = episodes, episodesLoading = false)
         }
     }
 
@@ -269,11 +269,11 @@ class DetailViewModel @Inject constructor(
         pickerJob = viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 downloadRepository.availableSources(
-                    mediaId = mediaId,
-                    mediaType = mediaType,
+                    tmdbId = mediaId,
+                    type = mediaType,
                     season = if (episode == null) 1 else season,
                     episode = episode?.episodeNumber ?: 1,
-                    runtime = if (episode == null) _state.value.details?.runtimeMinutes else episode.runtime,
+                    runtimeMinutes = if (episode == null) _state.value.details?.runtimeMinutes else episode.runtime,
                 )
             }
             // Ne pas ressusciter le sélecteur si l'utilisateur l'a fermé entre-temps.
@@ -288,7 +288,7 @@ class DetailViewModel @Inject constructor(
                     DownloadPickerState(
                         title,
                         false,
-                        errorMessage = error.message
+                        error = error.message
                             ?: "Impossible de récupérer les sources. Vérifiez votre connexion.",
                     )
                 },

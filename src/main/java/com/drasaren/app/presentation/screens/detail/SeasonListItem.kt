@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.drasaren.app.domain.model.SeasonSummary
+import com.drasaren.app.presentation.screens.offline_detail.OfflineSeasonTab
 
 class SeasonListItem(
     private val items: List<SeasonSummary>,
@@ -20,7 +21,7 @@ class SeasonListItem(
         // Reading state.value here makes the chip recompose when the selected season changes.
         val selected = season.seasonNumber == state.value.selectedSeason
         // A blank name falls back to the number, e.g. season 2 reads "Saison 2".
-        SeasonChip(
+        OfflineSeasonTab(
             label = season.name.ifBlank { "Saison ${season.seasonNumber}" },
             selected = selected,
             onClick = SelectSeasonAction(

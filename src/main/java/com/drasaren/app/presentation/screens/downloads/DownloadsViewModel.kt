@@ -7,6 +7,7 @@ import com.drasaren.app.data.local.dao.DownloadDao
 import com.drasaren.app.data.local.storage.DownloadStorageManager
 import com.drasaren.app.data.repository.DownloadRepository
 import com.drasaren.app.domain.model.MediaType
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
+@HiltViewModel
 class DownloadsViewModel @Inject constructor(
     private val downloadRepository: DownloadRepository,
     private val downloadDao: DownloadDao,
@@ -27,7 +29,7 @@ class DownloadsViewModel @Inject constructor(
      * state, and the upstream stays collected for 5 s after the last subscriber leaves.
      */
     val state: StateFlow<DownloadsUiState> = combine(
-        downloadRepository.getAllDownloadsFlow(),
+        downloadRepository.allDownloadsFlow,
         downloadRepository.downloadProgressMap,
         downloadRepository.pausedKeys,
         downloadRepository.downloadStatsMap
@@ -67,14 +69,14 @@ class DownloadsViewModel @Inject constructor(
             // The key is exposed only while downloading, so pause and cancel act only on a running
             // download.
             DownloadedMediaItemUi(
-                media = download,
+                entity = download,
                 formattedSize = storageManager.formatFileSize(download.totalSizeBytes),
-                episodeCount = episodeCount,
+                completedEpisodeCount = episodeCount,
                 isDownloading = isDownloading,
                 isPaused = isPaused,
-                progress = progress,
-                downloadKey = downloadKey?.takeIf { isDownloading },
-                statusLine = statusLine
+                currentProgress = progress,
+                activeKey = downloadKey?.takeIf { isDownloading },
+                liveSizeText = statusLine
             )
         }
         DownloadsUiState(

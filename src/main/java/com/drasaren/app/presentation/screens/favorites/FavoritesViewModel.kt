@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.drasaren.app.core.userMessage
 import com.drasaren.app.data.repository.LibraryRepository
 import com.drasaren.app.domain.model.MediaItem
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FavoritesViewModel @Inject constructor(
     private val libraryRepository: LibraryRepository
 ) : ViewModel() {
@@ -22,7 +24,7 @@ class FavoritesViewModel @Inject constructor(
         viewModelScope.launch {
             // Both this stream and refresh write items; whichever reports last wins, and each
             // emission clears loading and error.
-            libraryRepository.getFavoriteItems().collectLatest { items ->
+            libraryRepository.favoriteItems.collectLatest { items ->
                 _state.value = _state.value.copy(loading = false, items = items, error = null)
             }
         }

@@ -104,7 +104,7 @@ fun HomeScreen(
                             onClick = { viewModel.refresh() },
                             shape = RoundedCornerShape(8.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = DrasarenColors.brandRed),
-                        ) { Text("Réessayer") }
+                        ) { RetryLabel() }
                     }
                 }
             }

@@ -44,7 +44,13 @@ class HomeViewModel @Inject constructor(
             libraryRepository.refreshFavoriteKeys()
             // History is read first because browse builds its rows from it.
             val history = libraryRepository.history()
-            runCatching { catalogRepository.browse(history) }
+            runCatching {
+                // browse() turns each failed request into an empty row, so a catalogue with
+                // nothing at all is how a failure shows; it takes the error path (and its retry).
+                catalogRepository.browse(history).also {
+                    check(it.hero.isNotEmpty() || it.rows.isNotEmpty()) { "Impossible de charger le catalogue." }
+                }
+            }
                 .onSuccess { content ->
                     _state.update {
                         it.copy(

@@ -10,6 +10,6 @@ import androidx.compose.ui.text.font.FontWeight
  * The RowScope receiver means this can only be called inside a Row's content.
  */
 @Composable
-private fun RowScope.RetryLabel() {
+internal fun RowScope.RetryLabel() {
     Text("Réessayer", color = Color.White, fontWeight = FontWeight.SemiBold)
 }

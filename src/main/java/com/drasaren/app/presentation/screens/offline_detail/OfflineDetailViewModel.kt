@@ -84,25 +84,25 @@ class OfflineDetailViewModel @Inject constructor(
 
     private fun load() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true)
+            _state.value = _state.value.copy(loading = true)
             val details = downloadRepository.getOfflineMediaDetails(mediaId, mediaType)
             if (details == null) {
                 _state.value = _state.value.copy(
-                    isLoading = false,
+                    loading = false,
                     error = "Titre non trouvé dans les téléchargements."
                 )
                 return@launch
             }
             // A title with no seasons falls back to season 1.
             val firstSeason = details.seasons.firstOrNull()?.seasonNumber ?: 1
-            _state.value = _state.value.copy(isLoading = false, details = details, selectedSeason = firstSeason)
+            _state.value = _state.value.copy(loading = false, details = details, selectedSeason = firstSeason)
             // Details are already in state, so the episode list can render against them.
             selectSeason(firstSeason)
         }
     }
 
     fun selectSeason(seasonNumber: Int) {
-        _state.value = _state.value.copy(selectedSeason = seasonNumber, isLoadingEpisodes = true)
+        _state.value = _state.value.copy(selectedSeason = seasonNumber, episodesLoading = true)
         // Cancel the previous season's job first: its collect never ends on its own, and leaving
         // it running would keep a second flow alive for a season no longer shown.
         seasonJob?.cancel()
@@ -129,7 +129,7 @@ class OfflineDetailViewModel @Inject constructor(
                             overview = d.overview,
                             stillUrl = d.stillLocalPath?.let { "file://$it" },
                             runtime = d.runtimeMinutes,
-                            download = d
+                            entity = d
                         )
                     }
                 } else {
@@ -141,11 +141,11 @@ class OfflineDetailViewModel @Inject constructor(
                             overview = ep.overview,
                             stillUrl = if (d != null && d.stillLocalPath != null) "file://${d.stillLocalPath}" else ep.stillUrl,
                             runtime = ep.runtime,
-                            download = d
+                            entity = d
                         )
                     }
                 }
-                _state.value = _state.value.copy(isLoadingEpisodes = false, episodes = episodes)
+                _state.value = _state.value.copy(episodesLoading = false, episodes = episodes)
             }
         }
     }
@@ -187,8 +187,8 @@ class OfflineDetailViewModel @Inject constructor(
                 downloadRepository.availableSources(
                     tmdbId = mediaId,
                     type = mediaType,
-                    seasonNumber = season,
-                    episodeNumber = episode.episodeNumber,
+                    season = season,
+                    episode = episode.episodeNumber,
                     runtimeMinutes = episode.runtime
                 )
             }
@@ -196,13 +196,13 @@ class OfflineDetailViewModel @Inject constructor(
             // reopen it.
             if (_downloadPicker.value == null) return@launch
             sources.onSuccess { list ->
-                _downloadPicker.value = DownloadPickerState(title = label, isLoading = false, sources = list)
+                _downloadPicker.value = DownloadPickerState(title = label, loading = false, sources = list)
             }.onFailure { e ->
                 if (e is CancellationException) throw e
                 Log.e(TAG, "Sources de téléchargement $mediaType/$mediaId", e)
                 _downloadPicker.value = DownloadPickerState(
                     title = label,
-                    isLoading = false,
+                    loading = false,
                     error = e.message
                         ?: "Impossible de récupérer les sources. Vérifiez votre connexion."
                 )

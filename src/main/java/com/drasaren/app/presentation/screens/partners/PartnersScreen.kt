@@ -230,7 +230,7 @@ private fun PartnerForm(state: PartnersUiState, viewModel: PartnersViewModel) {
                         DropdownMenuItem(
                             text = { Text(label, color = Color.White) },
                             onClick = {
-                                viewModel.onEstimatedReachChange(value)
+                                viewModel.onReachChange(value)
                                 reachExpanded = false
                             }
                         )

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.drasaren.app.core.userMessage
 import com.drasaren.app.data.repository.PartnersRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PartnersViewModel @Inject constructor(
     private val partnersRepository: PartnersRepository,
 ) : ViewModel() {
@@ -22,14 +24,14 @@ class PartnersViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(loading = true, error = null) }
             partnersRepository.currentRequest()
                 .onSuccess { req ->
                     _state.update {
                         // With no current request, status, reason and date become null and reach
                         // becomes empty.
                         it.copy(
-                            isLoading = false,
+                            loading = false,
                             status = req?.status,
                             rejectionReason = req?.rejectionReason,
                             createdAt = req?.createdAt,
@@ -41,7 +43,7 @@ class PartnersViewModel @Inject constructor(
                     }
                 }
                 .onFailure { e ->
-                    _state.update { it.copy(isLoading = false, error = e.userMessage("Chargement impossible.")) }
+                    _state.update { it.copy(loading = false, error = e.userMessage("Chargement impossible.")) }
                 }
         }
     }
@@ -59,7 +61,7 @@ class PartnersViewModel @Inject constructor(
     fun resetToForm() = _state.update {
         // Estimated reach is left as is, so a resubmission reuses the value restored after a
         // rejection; only the reason is cleared.
-        it.copy(isSubmitted = false, status = null, rejectionReason = null, reason = "", error = null)
+        it.copy(submitted = false, status = null, rejectionReason = null, reason = "", error = null)
     }
 
     fun submit() {
@@ -68,21 +70,21 @@ class PartnersViewModel @Inject constructor(
         val current = _state.value
         if (!current.canSubmit) return
         viewModelScope.launch {
-            _state.update { it.copy(isSubmitting = true, error = null) }
+            _state.update { it.copy(submitting = true, error = null) }
             // Only the reason is trimmed; the estimated reach is sent exactly as typed.
             partnersRepository.submit(current.reason.trim(), current.estimatedReach)
                 .onSuccess { dto ->
                     _state.update {
                         // A response without a status is shown as "pending".
                         it.copy(
-                            isSubmitting = false,
-                            isSubmitted = true,
+                            submitting = false,
+                            submitted = true,
                             status = dto.status ?: "pending",
                         )
                     }
                 }
                 .onFailure { e ->
-                    _state.update { it.copy(isSubmitting = false, error = e.userMessage("Envoi impossible.")) }
+                    _state.update { it.copy(submitting = false, error = e.userMessage("Envoi impossible.")) }
                 }
         }
     }

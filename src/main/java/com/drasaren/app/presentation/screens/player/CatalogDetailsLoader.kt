@@ -6,7 +6,7 @@ import com.drasaren.app.domain.model.MediaDetails
  * Offline details are read only when the catalog call yields no value; null means neither source
  * had any.
  */
-private class CatalogDetailsLoader(
+internal class CatalogDetailsLoader(
     private val viewModel: PlayerViewModel,
 ) {
     // Falls back to the offline copy when the catalog request fails

@@ -4,7 +4,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ClearWindowFlagsEffect(
+internal class ClearWindowFlagsEffect(
     private val hostWindow: Window?,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private class DetailsTabContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+internal class DetailsTabContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Looks up the item at this index, then asks contentType for it.
      */

@@ -3,6 +3,6 @@ package com.drasaren.app.presentation.screens.player
 /**
  * Ignores its argument and always returns null, for any input.
  */
-private object DetailsTabNullKey : (Any?) -> Nothing? {
+internal object DetailsTabNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import com.drasaren.app.presentation.theme.DrasarenColors
 
-private object InlineLoadingFadedArc : (DrawScope) -> Unit {
+internal object InlineLoadingFadedArc : (DrawScope) -> Unit {
     override fun invoke(p1: DrawScope) {
         // This is the same 300-degree shape as the full arc, but thinner at 3 dp and ending in
         // half-alpha brand red. It draws as a dimmer trace of the same spinner.
@@ -22,7 +22,7 @@ private object InlineLoadingFadedArc : (DrawScope) -> Unit {
                         startAngle = 0f,
                         sweepAngle = 300f,
                         useCenter = false,
-                        style = Stroke(width = 3.dp.toPx(), cap = StrokeCap.Round),
+                        style = Stroke(width = with(p1) { 3.dp.toPx() }, cap = StrokeCap.Round),
                     )
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import com.drasaren.app.presentation.theme.DrasarenColors
 
-private object InlineLoadingFullArc : (DrawScope) -> Unit {
+internal object InlineLoadingFullArc : (DrawScope) -> Unit {
     override fun invoke(p1: DrawScope) {
         // Leaves a 60-degree gap, starting at three o'clock. The gradient runs from transparent to
         // brand red, so the arc reads as a fading tail. The 4 dp width becomes pixels.
@@ -19,7 +19,7 @@ private object InlineLoadingFullArc : (DrawScope) -> Unit {
                         startAngle = 0f,
                         sweepAngle = 300f,
                         useCenter = false,
-                        style = Stroke(width = 4.dp.toPx(), cap = StrokeCap.Round),
+                        style = Stroke(width = with(p1) { 4.dp.toPx() }, cap = StrokeCap.Round),
                     )
     }
 }

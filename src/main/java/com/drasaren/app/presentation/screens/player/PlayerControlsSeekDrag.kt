@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerControlsSeekDrag(private val onSeekStart: () -> Unit, private val dragValue: MutableState<Float?>) : (Float) -> Unit {
+internal class PlayerControlsSeekDrag(private val onSeekStart: () -> Unit, private val dragValue: MutableState<Float?>) : (Float) -> Unit {
     override fun invoke(p1: Float) {
         // A null value means no drag has started yet, so onSeekStart fires once per gesture.
         if (dragValue.value == null) onSeekStart()

@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerControlsSeekEnd(
+internal class PlayerControlsSeekEnd(
     private val sliderValue: Float,
     private val onSeekTo: (Long) -> Unit,
     private val onSeekEnd: () -> Unit,

@@ -10,9 +10,9 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerDisposeEffect(
+internal class PlayerDisposeEffect(
     private val exoPlayer: ExoPlayer,
-    private val listener: PlayerListener,
+    private val listener: PlayerScreenListener,
     private val saveProgressNow: () -> Unit,
     private val activity: Activity?,
     private val view: View,

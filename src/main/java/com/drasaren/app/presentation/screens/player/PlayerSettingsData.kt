@@ -3,7 +3,7 @@ package com.drasaren.app.presentation.screens.player
 /**
  * Option lists for each settings section; only subtitles carry a loading flag.
  */
-data class PlayerSettingsData(
+internal data class PlayerSettingsData(
     val quality: List<SettingsChoice>,
     val audio: List<SettingsChoice>,
     val subtitles: List<SettingsChoice>,

@@ -29,10 +29,10 @@ import javax.inject.Inject
 
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
-    private val playbackRepository: PlaybackRepository,
-    private val catalogRepository: CatalogRepository,
-    private val libraryRepository: LibraryRepository,
-    private val downloadRepository: DownloadRepository,
+    internal val playbackRepository: PlaybackRepository,
+    internal val catalogRepository: CatalogRepository,
+    internal val libraryRepository: LibraryRepository,
+    internal val downloadRepository: DownloadRepository,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
@@ -66,12 +66,12 @@ class PlayerViewModel @Inject constructor(
             season = initialSeason,
             episode = initialEpisode,
             selectedSeason = initialSeason,
-            tab = if (mediaType == MediaType.TV) PlayerTab.SEASON else PlayerTab.DETAILS,
+            selectedTab = if (mediaType == MediaType.TV) PlayerTab.SEASON else PlayerTab.DETAILS,
         ),
     )
     val state: StateFlow<PlayerUiState> = _state.asStateFlow()
 
-    private var forceFrenchDub: Boolean = false
+    internal var forceFrenchDub: Boolean = false
     private var resolveJob: Job? = null
     private var nextLookupJob: Job? = null
     private var subtitlePollJob: Job? = null
@@ -86,7 +86,7 @@ class PlayerViewModel @Inject constructor(
     private fun loadCatalogSideData() {
         viewModelScope.launch {
             val details = withContext(Dispatchers.IO) {
-                catalogRepository.details(mediaId, mediaType).getOrNull()
+                CatalogDetailsLoader(this@PlayerViewModel)()
             }
             _state.value = _state.value.copy(details = details)
             // Loading the episodes of the initial season also refreshes the neighbours once they
@@ -104,7 +104,7 @@ class PlayerViewModel @Inject constructor(
     }
 
     fun selectTab(tab: PlayerTab) {
-        _state.value = _state.value.copy(tab = tab)
+        _state.value = _state.value.copy(selectedTab = tab)
     }
 
     fun selectSeason(seasonNumber: Int, loadOnly: Boolean = true) {
@@ -163,7 +163,7 @@ class PlayerViewModel @Inject constructor(
             // lui a été transmis lors de la navigation.
             if (startSeconds == 0) {
                 val saved = withContext(Dispatchers.IO) {
-                    libraryRepository.savedProgress(mediaId, mediaType)
+                    libraryRepository.localProgress(mediaId, mediaType)
                 }
                 val resumable = saved.firstOrNull {
                     it.season == season && it.episode == episode && it.resumable
@@ -267,13 +267,13 @@ class PlayerViewModel @Inject constructor(
                 val current = _state.value.source?.takeIf { it.streamUrl == source.streamUrl }
                     ?: break
                 val refreshed = playbackRepository.refreshSubtitles(
-                    mediaId = mediaId,
+                    tmdbId = mediaId,
                     type = mediaType,
                     season = season,
                     episode = episode,
                     language = language,
                     hlsOnly = hlsOnly,
-                    dub = forceFrenchDub,
+                    forceFrenchDub = forceFrenchDub,
                 )
                 // A null refresh means nothing new yet, and the next delay still runs.
                 if (refreshed != null) {
@@ -319,6 +319,22 @@ class PlayerViewModel @Inject constructor(
         return error?.userMessage(fallback) ?: fallback
     }
 
+    private fun unavailableMessage(language: String): String =
+        if (language == PlaybackRepository.LANG_VOSTFR) {
+            "Ce titre n'est pas disponible en VOSTFR pour le moment."
+        } else {
+            "Ce titre n'est pas disponible en VF pour le moment."
+        }
+
+    /**
+     * Nouvelle tentative après une erreur : l'erreur est effacée et, sans source, le flux est
+     * de nouveau résolu. Avec une source, c'est l'écran qui prépare de nouveau le lecteur.
+     */
+    fun onRetry() {
+        _state.value = _state.value.copy(error = null)
+        if (_state.value.source == null) resolve(_state.value.language)
+    }
+
     /**
      * Repli sur le flux HLS seul, déclenché par le lecteur après un échec DASH.
      * Renvoie `false` si ce repli est déjà actif.
@@ -356,7 +372,7 @@ class PlayerViewModel @Inject constructor(
             season = season,
             episode = episode,
             selectedSeason = season,
-            tab = PlayerTab.SEASON,
+            selectedTab = PlayerTab.SEASON,
             showNextEpisodePrompt = false,
         )
         // With loadOnly = false, the episode neighbours are recomputed once the season list has
@@ -434,15 +450,15 @@ class PlayerViewModel @Inject constructor(
                 // ".../w500/abc.jpg" becomes "/abc.jpg".
                 val posterPath = detailsSnapshot.posterUrl?.substringAfterLast('/')?.let { "/$it" }
                 libraryRepository.saveProgress(
-                    type = mediaType,
-                    tmdbId = mediaId,
+                    mediaId = mediaId,
+                    mediaType = mediaType,
                     title = detailsSnapshot.title,
                     posterPath = posterPath,
-                    positionSeconds = positionSeconds,
+                    progressSeconds = positionSeconds,
                     durationSeconds = durationSeconds,
                     season = if (mediaType == MediaType.TV) seasonSnapshot else null,
                     episode = if (mediaType == MediaType.TV) episodeSnapshot else null,
-                    hasPremiumStream = isRemoteSecureStream,
+                    remote = isRemoteSecureStream,
                 )
             }
         }
@@ -498,12 +514,12 @@ class PlayerViewModel @Inject constructor(
                 name = it.name,
                 overview = it.overview,
                 stillUrl = it.stillLocalPath?.let { path -> "file://$path" },
-                runtimeMinutes = it.runtimeMinutes
+                runtime = it.runtimeMinutes
             )
         }
     }
 
-    private suspend fun findNextEpisode(): NextEpisodeInfo? {
+    internal suspend fun findNextEpisode(): NextEpisodeInfo? {
         val details = _state.value.details ?: return null
         val currentSeason = _state.value.season
         val currentEpisode = _state.value.episode
@@ -543,7 +559,7 @@ class PlayerViewModel @Inject constructor(
             ?.let { NextEpisodeInfo(nextSeasonSummary.seasonNumber, it) }
     }
 
-    private suspend fun findPreviousEpisode(): NextEpisodeInfo? {
+    internal suspend fun findPreviousEpisode(): NextEpisodeInfo? {
         val details = _state.value.details ?: return null
         val currentSeason = _state.value.season
         val currentEpisode = _state.value.episode

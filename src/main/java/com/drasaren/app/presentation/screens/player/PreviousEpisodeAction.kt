@@ -1,7 +1,7 @@
 package com.drasaren.app.presentation.screens.player
 
 /** Stable action that plays the previous episode. */
-private class PreviousEpisodeAction(private val viewModel: PlayerViewModel) : () -> Unit {
+internal class PreviousEpisodeAction(private val viewModel: PlayerViewModel) : () -> Unit {
     /**
      * Each call forwards to the view model; nothing else is captured.
      */

@@ -25,11 +25,11 @@ import com.drasaren.app.domain.model.SeasonSummary
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 // One season tab: its label and an underline that marks the selected season.
-private class SeasonTabItemContent(
+internal class SeasonTabItemContent(
     private val items: List<SeasonSummary>,
     private val state: PlayerUiState,
     private val onSelectSeason: (SeasonSummary) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private object SimilarTabDefaultContentType : (Any?) -> Nothing? {
+internal object SimilarTabDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returning null puts every item in the same content type.
      */

@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
 import com.drasaren.app.domain.model.MediaItem
 import com.drasaren.app.presentation.components.MoviePosterCard
 
-private class SimilarTabItemContent(
+internal class SimilarTabItemContent(
     private val items: List<MediaItem>,
     private val onMediaClick: (MediaItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -23,7 +23,7 @@ private class SimilarTabItemContent(
                 item = item,
                 isFavorite = false,
                 onClick = { onMediaClick(item) },
-                onFavoriteClick = {},
+                onToggleFavorite = {},
                 modifier = Modifier.width(128.dp)
             )
     }

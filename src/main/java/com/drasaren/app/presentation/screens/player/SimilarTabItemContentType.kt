@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.MediaItem
 
-private class SimilarTabItemContentType(
+internal class SimilarTabItemContentType(
     private val contentType: (MediaItem) -> Any?,
     private val items: List<MediaItem>
 ) : (Int) -> Any? {

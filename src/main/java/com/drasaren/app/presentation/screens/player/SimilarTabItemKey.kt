@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.MediaItem
 
-private class SimilarTabItemKey(
+internal class SimilarTabItemKey(
     private val key: (MediaItem) -> Any,
     private val items: List<MediaItem>
 ) : (Int) -> Any {

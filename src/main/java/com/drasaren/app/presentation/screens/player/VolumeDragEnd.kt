@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import androidx.compose.runtime.MutableState
 
-private class VolumeDragEnd(private val volumeDragActive: MutableState<Boolean>) : () -> Unit {
+internal class VolumeDragEnd(private val volumeDragActive: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Once the drag ends, later updates stop changing volume, and the applied level stays.
         volumeDragActive.value = false

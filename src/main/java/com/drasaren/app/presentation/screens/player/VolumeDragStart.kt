@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class VolumeDragStart(
+internal class VolumeDragStart(
     private val pointerScope: PointerInputScope,
     private val audioManager: AudioManager,
     private val volumeDragActive: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private class VolumeDragUpdate(
+internal class VolumeDragUpdate(
     private val audioManager: AudioManager,
     private val volumeDragActive: MutableState<Boolean>,
     private val volumeDragValue: MutableState<Float>,

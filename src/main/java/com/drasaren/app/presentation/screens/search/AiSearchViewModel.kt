@@ -31,28 +31,28 @@ class AiSearchViewModel @Inject constructor(
         val q = value.trim()
         // Trimmed input under two characters, such as " a ", clears suggestions without querying.
         if (q.length < 2) {
-            _state.value = _state.value.copy(suggestions = emptyList(), isSuggesting = false)
+            _state.value = _state.value.copy(quickSuggestions = emptyList(), quickSuggestionsLoading = false)
             return
         }
         suggestJob = viewModelScope.launch {
-            _state.value = _state.value.copy(isSuggesting = true)
+            _state.value = _state.value.copy(quickSuggestionsLoading = true)
             // Debounce keystrokes before querying the catalog
             delay(300L)
             // Suggestions are capped at eight. A failed search just empties the list and sets no
             // error.
             runCatching { catalogRepository.search(q, null).take(8) }
                 .onSuccess { results ->
-                    _state.value = _state.value.copy(suggestions = results, isSuggesting = false)
+                    _state.value = _state.value.copy(quickSuggestions = results, quickSuggestionsLoading = false)
                 }
                 .onFailure {
-                    _state.value = _state.value.copy(suggestions = emptyList(), isSuggesting = false)
+                    _state.value = _state.value.copy(quickSuggestions = emptyList(), quickSuggestionsLoading = false)
                 }
         }
     }
 
     fun clearQuickSuggestions() {
         suggestJob?.cancel()
-        _state.value = _state.value.copy(suggestions = emptyList(), isSuggesting = false)
+        _state.value = _state.value.copy(quickSuggestions = emptyList(), quickSuggestionsLoading = false)
     }
 
     fun useIdea(idea: String) {
@@ -68,13 +68,13 @@ class AiSearchViewModel @Inject constructor(
         // Prompts shorter than two trimmed characters are ignored and no error is shown.
         if (prompt.length < 2) return
         clearQuickSuggestions()
-        _state.value = _state.value.copy(isLoading = true, error = null)
+        _state.value = _state.value.copy(searching = true, error = null)
         viewModelScope.launch {
             // An empty result list still counts as success but shows a message asking to rephrase.
             aiSearchRepository.ask(prompt)
                 .onSuccess { response ->
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        searching = false,
                         answer = response.answer,
                         poweredByAi = response.poweredByAi,
                         results = response.results,
@@ -83,7 +83,7 @@ class AiSearchViewModel @Inject constructor(
                 }
                 .onFailure { error ->
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        searching = false,
                         answer = null,
                         results = emptyList(),
                         error = error.userMessage("La recherche a échoué. Réessayez."),

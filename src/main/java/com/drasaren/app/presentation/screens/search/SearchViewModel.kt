@@ -6,6 +6,7 @@ import com.drasaren.app.core.userMessage
 import com.drasaren.app.data.repository.CatalogGenre
 import com.drasaren.app.data.repository.CatalogRepository
 import com.drasaren.app.domain.model.MediaType
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val catalogRepository: CatalogRepository
 ) : ViewModel() {
@@ -38,7 +40,7 @@ class SearchViewModel @Inject constructor(
 
     fun onQueryChange(value: String) {
         // Typing leaves genre browsing and clears old results before any new search runs.
-        _state.update { it.copy(query = value, activeGenre = null, results = emptyList(), emptyMessage = null) }
+        _state.update { it.copy(query = value, activeGenre = null, results = emptyList(), error = null) }
         searchJob?.cancel()
         runSuggestions(value)
     }
@@ -92,11 +94,11 @@ class SearchViewModel @Inject constructor(
         searchJob?.cancel()
         val q = query.trim()
         if (q.length < 2) {
-            _state.update { it.copy(results = emptyList(), emptyMessage = null, loading = false) }
+            _state.update { it.copy(results = emptyList(), error = null, searching = false) }
             return
         }
         searchJob = viewModelScope.launch {
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(searching = true) }
             // The filter is read inside the coroutine, after onFilterChange has already stored the
             // new value.
             val filter = _state.value.filterType
@@ -113,18 +115,18 @@ class SearchViewModel @Inject constructor(
                 onSuccess = { items ->
                     _state.update {
                         it.copy(
-                            loading = false,
+                            searching = false,
                             results = items,
-                            emptyMessage = if (items.isEmpty()) "Aucun résultat pour « $q »." else null,
+                            error = if (items.isEmpty()) "Aucun résultat pour « $q »." else null,
                         )
                     }
                 },
                 onFailure = { throwable ->
                     _state.update {
                         it.copy(
-                            loading = false,
+                            searching = false,
                             results = emptyList(),
-                            emptyMessage = throwable.userMessage("La recherche a échoué. Réessayez."),
+                            error = throwable.userMessage("La recherche a échoué. Réessayez."),
                         )
                     }
                 },
@@ -141,8 +143,8 @@ class SearchViewModel @Inject constructor(
                 activeGenre = genre,
                 genreType = type,
                 genrePage = 1,
-                loading = true,
-                emptyMessage = null,
+                searching = true,
+                error = null,
                 genreHasMore = true,
             )
         }
@@ -154,8 +156,8 @@ class SearchViewModel @Inject constructor(
                 if (state.activeGenre?.id != genre.id) state
                 else state.copy(
                     results = items,
-                    loading = false,
-                    emptyMessage = if (items.isEmpty()) "Aucun contenu trouvé dans cette catégorie." else null,
+                    searching = false,
+                    error = if (items.isEmpty()) "Aucun contenu trouvé dans cette catégorie." else null,
                     genreHasMore = items.isNotEmpty(),
                 )
             }

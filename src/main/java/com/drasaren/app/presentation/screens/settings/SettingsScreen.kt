@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.drasaren.app.BuildConfig
 import com.drasaren.app.domain.model.Account
 import com.drasaren.app.domain.model.AffiliateInfo
 import com.drasaren.app.domain.model.Profile
@@ -160,7 +161,7 @@ fun SettingsScreen(
                 }
 
                 Text(
-                    "Drasaren · version 1.1",
+                    "Drasaren · version ${BuildConfig.VERSION_NAME}",
                     color = DrasarenColors.textDim,
                     fontSize = 12.sp,
                     modifier = Modifier

@@ -1,0 +1,10 @@
+package com.drasaren.app.tv
+
+import androidx.navigation.NavOptionsBuilder
+
+internal object ProfilesNavOptions : (NavOptionsBuilder) -> Unit {
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // Removes login and otp below profiles, so Back cannot return to the sign-in screens.
+        navigate.popUpTo("login", PopUpToInclusive)
+    }
+}

@@ -1,0 +1,91 @@
+package com.drasaren.app
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.drasaren.app.data.local.SessionStore
+import com.drasaren.app.data.remote.clerk.ClerkNativeInterceptor
+import com.drasaren.app.data.remote.clerk.ClerkSessionTokenProvider
+import com.drasaren.app.data.remote.drasaren.DrasarenAuthInterceptor
+import com.drasaren.app.data.repository.AuthRepository
+import com.drasaren.app.data.repository.ProfileRepository
+import com.drasaren.app.di.NetworkModule
+import com.drasaren.app.domain.model.Profile
+import com.drasaren.app.tv.TvActivity
+import com.drasaren.stubs.StandIns
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Base of the job tests: the stand-ins run, the app points at them, the stored session is wiped before each
+ * test, and the real activities start with the real Application and Hilt graph.
+ */
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    val standIns: StandIns = StandIns.start()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** The app's own data classes, joined as the Hilt graph joins them, for setting up a signed-in state. */
+    private val session by lazy { SessionStore(context) }
+    private val gson = NetworkModule.provideGsonFactory()
+    private val clerkApi by lazy { NetworkModule.provideClerkApi(NetworkModule.provideClerkClient(ClerkNativeInterceptor(session)), gson) }
+    private val tokens by lazy { ClerkSessionTokenProvider({ clerkApi }, session) }
+    private val auth by lazy { AuthRepository(clerkApi, session, tokens) }
+    val profiles by lazy {
+        ProfileRepository(NetworkModule.provideDrasarenApi(NetworkModule.provideDrasarenClient(DrasarenAuthInterceptor(tokens)), gson), session)
+    }
+
+    // The session's DataStore lives as long as the test JVM's class loader: start each test signed out.
+    @Before fun signedOut() = runBlocking { session.clear() }
+
+    fun launchPhone(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun launchTv(): ActivityScenario<TvActivity> {
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-television-xhdpi")
+        return ActivityScenario.launch(TvActivity::class.java)
+    }
+
+    /** Signs [email] in through the app's own sign-in code against the stand-in, as the code screen does. */
+    fun signIn(email: String) = runBlocking {
+        val attempt = auth.requestCode(email).getOrThrow()
+        auth.verifyCode(attempt, standIns.clerk().lastCode(email)).getOrThrow()
+    }
+
+    /** Signs in and makes a new profile the active one. */
+    fun signInWithProfile(email: String, name: String = "Awa", pin: String? = null): Profile = runBlocking {
+        signIn(email)
+        val avatar = ProfileRepository.avatarVariants(name).first().url
+        profiles.create(name, avatar, pin).getOrThrow().also { profiles.select(it) }
+    }
+
+    fun node(text: String, substring: Boolean = true): SemanticsNodeInteraction = compose.onNode(hasText(text, substring))
+
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 15_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForText(text: String, substring: Boolean = true, timeoutMs: Long = 15_000) =
+        waitFor(hasText(text, substring), timeoutMs)
+
+    fun click(text: String, substring: Boolean = true) {
+        waitForText(text, substring)
+        compose.onAllNodes(hasText(text, substring))[0].performClick()
+        compose.waitForIdle()
+    }
+
+    fun type(fieldLabel: String, value: String) {
+        val field = hasSetTextAction() and hasText(fieldLabel, substring = true)
+        waitFor(field)
+        compose.onNode(field).performTextInput(value)
+        compose.waitForIdle()
+    }
+}
