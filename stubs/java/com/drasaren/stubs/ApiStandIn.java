@@ -101,6 +101,13 @@ public final class ApiStandIn {
         hidden.remove(mediaType + ":" + tmdbId);
     }
 
+    /** Approves the account's pending partner request, as an administrator would. Only tests call this. */
+    public synchronized void approvePartner(String email) {
+        Map<String, Object> request = account(email).partnerRequest;
+        if (request == null) throw new IllegalStateException("No partner request for " + email);
+        request.put("status", "approved");
+    }
+
     /** Every entry received on api/log, oldest first. */
     public synchronized List<LogEntry> logs() {
         return List.copyOf(logs);
@@ -407,7 +414,9 @@ public final class ApiStandIn {
                         "imageUrl", base + "avatars/9.x/adventurer-neutral/svg?seed=" + URLEncoder.encode(local, StandardCharsets.UTF_8)
                                 + "&backgroundColor=1f4e79", "role", "user"),
                 "subscription", sub,
-                "affiliate", obj("code", String.format("DRA%06X", a.email.hashCode() & 0xffffff), "discount", 10, "commission", 20,
+                // A partner code exists once the account's partner request has been approved.
+                "affiliate", a.partnerRequest == null || !"approved".equals(a.partnerRequest.get("status")) ? null
+                        : obj("code", String.format("DRA%06X", a.email.hashCode() & 0xffffff), "discount", 10, "commission", 20,
                         "usageCount", 0, "totalEarned", 0, "availableBalance", 0, "isActive", false));
     }
 

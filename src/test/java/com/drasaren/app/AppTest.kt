@@ -3,10 +3,12 @@ package com.drasaren.app
 import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -36,13 +38,24 @@ abstract class AppTest {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     /** The app's own data classes, joined as the Hilt graph joins them, for setting up a signed-in state. */
-    private val session by lazy { SessionStore(context) }
+    // The app's own SessionStore (its Hilt singleton, made with the Application before the test): it caches the
+    // Clerk client token in memory, so a second instance's sign-in would stay unseen by the app.
+    private val session by lazy {
+        val component = (context as dagger.hilt.internal.GeneratedComponentManagerHolder).componentManager().generatedComponent()
+        val provider = component.javaClass.getDeclaredField("sessionStoreProvider").apply { isAccessible = true }.get(component)
+        (provider as javax.inject.Provider<*>).get() as SessionStore
+    }
     private val gson = NetworkModule.provideGsonFactory()
     private val clerkApi by lazy { NetworkModule.provideClerkApi(NetworkModule.provideClerkClient(ClerkNativeInterceptor(session)), gson) }
     private val tokens by lazy { ClerkSessionTokenProvider({ clerkApi }, session) }
     private val auth by lazy { AuthRepository(clerkApi, session, tokens) }
     val profiles by lazy {
         ProfileRepository(NetworkModule.provideDrasarenApi(NetworkModule.provideDrasarenClient(DrasarenAuthInterceptor(tokens)), gson), session)
+    }
+
+    /** The app's own API client against the stand-in, as the signed-in account (for checking what the stand-in holds). */
+    val drasarenApi by lazy {
+        NetworkModule.provideDrasarenApi(NetworkModule.provideDrasarenClient(DrasarenAuthInterceptor(tokens)), gson)
     }
 
     // The session's DataStore lives as long as the test JVM's class loader: start each test signed out.
@@ -82,10 +95,38 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
+    /**
+     * Lets the app run (main looper idled, real time passing) until [check] holds, e.g. a stand-in's state.
+     * Unlike compose.waitUntil, the app's coroutines resumed by network answers keep running meanwhile.
+     */
+    fun waitUntilTrue(timeoutMs: Long = 15_000, check: suspend () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!runBlocking { check() }) {
+            check(System.currentTimeMillis() < end) { "condition still false after $timeoutMs ms" }
+            Thread.sleep(100)
+            compose.waitForIdle()
+        }
+    }
+
+    /** Scrolls the outermost lazy list until a node showing [text] is composed. */
+    fun scrollTo(text: String) {
+        waitFor(hasScrollToIndexAction())
+        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text, substring = true))
+        compose.waitForIdle()
+    }
+
     fun type(fieldLabel: String, value: String) {
         val field = hasSetTextAction() and hasText(fieldLabel, substring = true)
         waitFor(field)
         compose.onNode(field).performTextInput(value)
         compose.waitForIdle()
+    }
+
+    companion object {
+        /**
+         * Robolectric creates the Application (whose injected RemoteLogSender builds the API client with its base
+         * URL) before the test instance, so the stand-ins' address must be set before the first test of a JVM.
+         */
+        @org.junit.BeforeClass @JvmStatic fun pointAtStandIns() { StandIns.start() }
     }
 }

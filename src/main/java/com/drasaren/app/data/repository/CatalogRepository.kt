@@ -170,7 +170,7 @@ class CatalogRepository @Inject constructor(
             else safe { api.searchSeries(query, page).toMediaItems(MediaType.TV) }
         }
         // Movies and series are ranked together by rating before hidden titles are removed.
-        val merged = (movies.await() + series.await()).sortedByDescending { it.rating }
+        val merged = (movies.await() + series.await()).sortedWith(RatingDescendingComparator<MediaItem>())
         hideOverridden(merged)
     }
 
@@ -182,7 +182,7 @@ class CatalogRepository @Inject constructor(
         // ids are checked before mapping.
         return results.filter { 16 in (it.genreIds.orEmpty()) }
             .mapNotNull { it.toMediaItemOrNull(MediaType.TV) }
-            .sortedByDescending { it.rating }
+            .sortedWith(SearchAnimeRatingComparator())
             .let { hideOverridden(it) }
     }
 
@@ -292,7 +292,7 @@ class CatalogRepository @Inject constructor(
         }
 
     private suspend fun hideOverridden(items: List<MediaItem>): List<MediaItem> =
-        overrides.filterVisible(items, { it.id }, { it.mediaType })
+        overrides.filterVisible(items, { it.id }, MediaItemTypeSelector)
 
     /** Runs a TMDB call and degrades to an empty list on any failure. */
     private inline fun <T> safe(block: () -> List<T>): List<T> =

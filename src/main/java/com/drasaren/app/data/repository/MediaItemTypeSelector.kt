@@ -6,6 +6,6 @@ import com.drasaren.app.domain.model.MediaType
 /**
  * Maps an item to its media type, for use wherever a selector function is expected.
  */
-private object MediaItemTypeSelector : (MediaItem) -> MediaType {
+internal object MediaItemTypeSelector : (MediaItem) -> MediaType {
     override fun invoke(it: MediaItem): MediaType = it.mediaType
 }

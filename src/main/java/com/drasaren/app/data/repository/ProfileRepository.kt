@@ -8,6 +8,7 @@ import com.drasaren.app.data.remote.drasaren.ProfileDto
 import com.drasaren.app.data.remote.drasaren.UpdateProfileBody
 import com.drasaren.app.domain.model.Profile
 import kotlinx.coroutines.flow.Flow
+import retrofit2.HttpException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.math.abs
@@ -38,16 +39,18 @@ class ProfileRepository @Inject constructor(
 
     /** Renames a profile, optionally changing its avatar. A null [pin] leaves the PIN unchanged. */
     suspend fun rename(id: String, name: String, imageUrl: String, pin: String? = null): Result<Unit> = runCatching {
-        api.updateProfile(
+        val response = api.updateProfile(
             id,
             UpdateProfileBody(name = name, imageUrl = imageUrl, pin = pin),
         )
+        if (!response.isSuccessful) throw HttpException(response)
     }
 
     /** Deletes a profile on the account. Clears this device's selection if needed. */
     suspend fun delete(id: String): Result<Unit> = runCatching {
-        api.deleteProfile(id)
-        // Runs only after the delete call returns; if it throws, the selection stays.
+        val response = api.deleteProfile(id)
+        if (!response.isSuccessful) throw HttpException(response)
+        // Runs only after the delete call succeeds; if it fails, the selection stays.
         if (sessionStore.activeProfileId() == id) sessionStore.clearActiveProfile()
     }
 

@@ -2,7 +2,7 @@ package com.drasaren.app.data.repository
 
 import com.drasaren.app.domain.model.MediaItem
 
-private class RatingDescendingComparator<T> : Comparator<MediaItem> {
+internal class RatingDescendingComparator<T> : Comparator<MediaItem> {
     /**
      * The arguments are swapped so that higher ratings sort first.
      */

@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 import com.drasaren.app.presentation.RatePromptState
 import com.drasaren.app.presentation.theme.DrasarenColors
@@ -53,9 +54,12 @@ fun RateAppDialog(
 ) {
     var rating by rememberSaveable { mutableIntStateOf(0) }
     var comment by rememberSaveable { mutableStateOf("") }
-    Dialog(onDismissRequest = onDismiss) {
+    // Own width (platform default width off): with a text field, the platform-width dialog never
+    // settles its layout under Robolectric, where the app's start command and tests run.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             modifier = Modifier
+                .padding(horizontal = 24.dp)
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
                 .background(DrasarenColors.surface)

@@ -6,6 +6,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -133,7 +134,9 @@ private fun TvNavItem(
             // The gap is added only with an avatar, so a text-only item has no leading space.
             Spacer(Modifier.width(10.dp))
         }
-        Box(contentAlignment = Alignment.TopStart) {
+        // As wide as the label (max intrinsic width), so the underline's fillMaxWidth spans the label
+        // instead of the whole remaining bar.
+        Box(Modifier.width(IntrinsicSize.Max), contentAlignment = Alignment.TopStart) {
             Text(
                 text = label,
                 color = when {

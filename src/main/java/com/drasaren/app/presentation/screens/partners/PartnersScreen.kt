@@ -198,21 +198,21 @@ private fun PartnerForm(state: PartnersUiState, viewModel: PartnersViewModel) {
         )
         // The menu's open state lives here, not in the view model, so it resets to closed whenever
         // the form leaves the composition.
-        var reachExpanded by remember { mutableStateOf(false) }
+        val reachExpanded = remember { mutableStateOf(false) }
         // The selected value is matched against the first element of each REACH_OPTIONS pair. With
         // no match, including before any choice, the placeholder label is shown.
         val reachLabel = PartnersRepository.REACH_OPTIONS.find { it.first == state.estimatedReach }?.second
             ?: "Sélectionner une tranche"
         ExposedDropdownMenuBox(
-            expanded = reachExpanded, onExpandedChange = { reachExpanded = it }
+            expanded = reachExpanded.value, onExpandedChange = { reachExpanded.value = it }
         ) {
             // The field is read-only with a no-op onValueChange, so the value changes only through
             // the menu items. menuAnchor ties the menu's position and width to this field.
             OutlinedTextField(
-                value = reachLabel, onValueChange = {},
+                value = reachLabel, onValueChange = PartnerFormReachLambda(),
                 modifier = Modifier.fillMaxWidth().menuAnchor(),
                 readOnly = true,
-                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = reachExpanded) },
+                trailingIcon = partnerFormTrailingIconLambda(reachExpanded),
                 shape = RoundedCornerShape(12.dp), colors = colors
             )
             // Fond noir explicite pour le menu deroulant.
@@ -222,20 +222,7 @@ private fun PartnerForm(state: PartnersUiState, viewModel: PartnersViewModel) {
             ) {
                 // The theme override covers only this menu. surfaceTint is transparent so
                 // elevation does not tint the black surface lighter.
-                ExposedDropdownMenu(
-                    expanded = reachExpanded,
-                    onDismissRequest = { reachExpanded = false }
-                ) {
-                    PartnersRepository.REACH_OPTIONS.forEach { (value, label) ->
-                        DropdownMenuItem(
-                            text = { Text(label, color = Color.White) },
-                            onClick = {
-                                viewModel.onReachChange(value)
-                                reachExpanded = false
-                            }
-                        )
-                    }
-                }
+                partnerFormDropdownLambda(reachExpanded, viewModel)()
             }
         }
 

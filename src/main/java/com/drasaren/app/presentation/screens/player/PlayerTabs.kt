@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -211,7 +212,8 @@ private fun PlayerTab.label(): String = when (this) {
 
 @Composable
 private fun PlayerTabLabel(label: String, selected: Boolean, onClick: () -> Unit) {
-    Column(Modifier.clickable(onClick = onClick).padding(bottom = 6.dp)) {
+    // The underline is as wide as the label: the column takes the label's width, not the row's.
+    Column(Modifier.width(IntrinsicSize.Max).clickable(onClick = onClick).padding(bottom = 6.dp)) {
         Text(
             label,
             color = if (selected) Color.White else DrasarenColors.textMuted,

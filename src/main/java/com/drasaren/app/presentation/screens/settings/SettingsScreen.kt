@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.drasaren.app.BuildConfig
+import com.drasaren.app.core.AppConfig
 import com.drasaren.app.domain.model.Account
 import com.drasaren.app.domain.model.AffiliateInfo
 import com.drasaren.app.domain.model.Profile
@@ -154,10 +155,10 @@ fun SettingsScreen(
                         label = "Changer de profil",
                         onClick = onSwitchProfile,
                     )
-                    SettingsRow("Centre d'aide") { onOpenUrl("https://streamhub.example/aide") }
-                    SettingsRow("Demande de remboursement") { onOpenUrl("https://streamhub.example/remboursement") }
-                    SettingsRow("Conditions d'utilisation") { onOpenUrl("https://streamhub.example/conditions") }
-                    SettingsRow("Politique de confidentialité") { onOpenUrl("https://streamhub.example/confidentialite") }
+                    SettingsRow("Centre d'aide") { onOpenUrl("${AppConfig.serverUrl}aide") }
+                    SettingsRow("Demande de remboursement") { onOpenUrl("${AppConfig.serverUrl}remboursement") }
+                    SettingsRow("Conditions d'utilisation") { onOpenUrl("${AppConfig.serverUrl}conditions") }
+                    SettingsRow("Politique de confidentialité") { onOpenUrl("${AppConfig.serverUrl}confidentialite") }
                 }
 
                 Text(
@@ -183,7 +184,7 @@ fun SettingsScreen(
             actionLabel = "Ouvrir streamhub.example",
             onConfirm = {
                 showWithdrawalLeaveSheet = false
-                onOpenUrl("https://streamhub.example/settings")
+                onOpenUrl("${AppConfig.serverUrl}settings")
             },
             onDismiss = { showWithdrawalLeaveSheet = false },
         )
