@@ -13,6 +13,7 @@ import com.drasaren.app.tv.TvActivity
 import com.drasaren.stubs.StandIns
 import java.io.File
 import org.junit.Assume.assumeTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -36,7 +37,7 @@ class AppLauncher {
 
     @Test fun launch() {
         assumeTrue("run with -Dlaunch", System.getProperty("launch") != null)
-        val standIns = StandIns.start()
+        val standIns = StandIns.start()  // already started by startStandIns; this gives the instance
         println("[launch] stand-ins at ${standIns.baseUrl()}")
         if (BuildConfig.IS_TV) RuntimeEnvironment.setQualifiers("w960dp-h540dp-television-xhdpi")
         val scenario = if (BuildConfig.IS_TV) ActivityScenario.launch(TvActivity::class.java)
@@ -73,6 +74,11 @@ class AppLauncher {
     }
 
     companion object {
+        /** Before the Application exists: it builds the app's API clients from the setting when it is created. */
+        @BeforeClass @JvmStatic fun startStandIns() {
+            StandIns.start()
+        }
+
         /** Plain main(): runs the launcher through JUnit, so Robolectric sets up its sandbox as in tests. */
         @JvmStatic fun main(args: Array<String>) {
             System.setProperty("launch", "true")
