@@ -325,14 +325,17 @@ public final class ApiStandIn {
         int quality = 720; // nominal label; the sample rendition itself is 64x64
         Map<String, Object> dash = obj("provider", "stand-in", "streamUrl", base + "media/dash/manifest.mpd", "streamFormat", "dash",
                 "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
-        Map<String, Object> hls = obj("provider", "stand-in", "streamUrl", base + "media/hls/index.m3u8", "streamFormat", "hls",
+        Map<String, Object> hls = obj("provider", "stand-in", "streamUrl", base + "media/hls/master.m3u8", "streamFormat", "hls",
+                "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
+        // A direct link to the progressive file; a direct link carries the app's default format, "hls".
+        Map<String, Object> direct = obj("provider", "stand-in-direct", "streamUrl", base + "media/sample.mp4", "streamFormat", "hls",
                 "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
         Map<String, Object> chosen = "hls".equals(q.get("format")) ? hls : dash;
         return obj("streamUrl", chosen.get("streamUrl"), "streamFormat", chosen.get("streamFormat"), "provider", "stand-in",
                 "maxQuality", quality, "audioLang", audio, "frenchDubAvailable", true, "frenchDubQuality", quality,
                 "audioConfirmedFrench", french, "lang", lang,
                 "allSubtitles", List.of(obj("lang", "fr", "label", "Français", "url", base + "media/subs/fr.vtt")),
-                "hlsToken", null, "sources", chosen == hls ? List.of(hls) : List.of(dash, hls), "error", null);
+                "hlsToken", null, "sources", chosen == hls ? List.of(hls) : List.of(dash, hls, direct), "error", null);
     }
 
     /** api/subtitle?url=..: serves a subtitle file of the media stand-in; other hosts are refused. */

@@ -23,6 +23,7 @@ import com.drasaren.app.domain.model.Profile
 import com.drasaren.app.tv.TvActivity
 import com.drasaren.stubs.StandIns
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.RuntimeEnvironment
@@ -61,12 +62,26 @@ abstract class AppTest {
     // The session's DataStore lives as long as the test JVM's class loader: start each test signed out.
     @Before fun signedOut() = runBlocking { session.clear() }
 
-    fun launchPhone(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    // Compose keeps one AndroidUiDispatcher for the process, bound to the Choreographer of the first test;
+    // Robolectric makes a new Choreographer for each test, so later tests would wait for frames that never come
+    // ("Compose did not get idle"): bind it to this test's Choreographer.
+    @Before fun rebindComposeChoreographer() {
+        val dispatcher = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "choreographer", android.view.Choreographer.getInstance())
+    }
+
+    fun launchPhone(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
 
     fun launchTv(): ActivityScenario<TvActivity> {
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-television-xhdpi")
-        return ActivityScenario.launch(TvActivity::class.java)
+        return ActivityScenario.launch(TvActivity::class.java).also { launched += it }
     }
+
+    // An activity left running after its test keeps acting on the session store, which all tests of the JVM
+    // share (refreshes, token requests): each test closes the activities it started.
+    private val launched = mutableListOf<ActivityScenario<*>>()
+
+    @After fun closeActivities() = launched.forEach { runCatching { it.close() } }
 
     /** Signs [email] in through the app's own sign-in code against the stand-in, as the code screen does. */
     fun signIn(email: String) = runBlocking {
@@ -111,7 +126,10 @@ abstract class AppTest {
     /** Scrolls the outermost lazy list until a node showing [text] is composed. */
     fun scrollTo(text: String) {
         waitFor(hasScrollToIndexAction())
-        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text, substring = true))
+        // The list may still be loading what it shows: try again until the node is there.
+        compose.waitUntil(15_000) {
+            runCatching { compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        }
         compose.waitForIdle()
     }
 

@@ -374,6 +374,9 @@ class PlayerViewModel @Inject constructor(
             selectedSeason = season,
             selectedTab = PlayerTab.SEASON,
             showNextEpisodePrompt = false,
+            // The old episode's neighbours would skip from the new one; they are looked up again.
+            nextEpisode = null,
+            previousEpisode = null,
         )
         // With loadOnly = false, the episode neighbours are recomputed once the season list has
         // loaded.

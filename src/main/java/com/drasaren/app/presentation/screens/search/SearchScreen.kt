@@ -85,8 +85,6 @@ fun SearchScreen(
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val focusManager = LocalFocusManager.current
-    // SearchUiState.genres reshuffles on every copy(); the order is taken once per screen.
-    val genres = remember { state.genres }
 
     Column(
         modifier = Modifier
@@ -224,7 +222,7 @@ fun SearchScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 item(span = { GridItemSpan(maxLineSpan) }) { SectionHeader("Catégories") }
-                items(genres, key = { it.id }) { genre ->
+                items(state.genres, key = { it.id }) { genre ->
                     GenreTile(
                         name = genre.name,
                         imageUrl = state.genrePosters[genre.id] ?: genre.imageUrl,

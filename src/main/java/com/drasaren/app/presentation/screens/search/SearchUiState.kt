@@ -21,12 +21,9 @@ data class SearchUiState(
     // Inline autocomplete suggestions
     val suggestions: List<MediaItem> = emptyList(),
     val suggestionsLoading: Boolean = false,
+    /** Shuffled once per fresh state; copy() keeps the order. */
+    val genres: List<CatalogGenre> = CatalogRepository.GENRES.shuffled(),
 ) {
-    /**
-     * Declared in the body, so it is left out of equals and copy(); every copy() builds a new
-     * state and reshuffles the genre order.
-     */
-    val genres: List<CatalogGenre> = CatalogRepository.GENRES.shuffled()
     /**
      * Needs at least two characters after trimming, e.g. " ab" qualifies but "a " does not.
      */

@@ -199,7 +199,7 @@ class SearchViewModel @Inject constructor(
     fun reset() {
         searchJob?.cancel()
         suggestJob?.cancel()
-        // Genre posters are kept so they don't have to be fetched again.
-        _state.value = SearchUiState(genrePosters = _state.value.genrePosters)
+        // Genre posters are kept so they don't have to be fetched again, and the genre order stays.
+        _state.value = SearchUiState(genrePosters = _state.value.genrePosters, genres = _state.value.genres)
     }
 }
