@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +26,8 @@ public final class MediaStandIn {
             Map.entry("apk", "application/vnd.android.package-archive"));
 
     private final Path dir;
+    /** Path prefixes a test has made fail with 503, as a stream host that is down. */
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public MediaStandIn(Path dir) {
         this.dir = dir.toAbsolutePath().normalize();
@@ -45,8 +49,14 @@ public final class MediaStandIn {
         return TYPES.getOrDefault(ext, "application/octet-stream");
     }
 
+    /** Test-only: files below [prefix] ("dash/") answer 503 until [restore]. */
+    public void fail(String prefix) { failing.add(prefix); }
+
+    public void restore(String prefix) { failing.remove(prefix); }
+
     void route(HttpExchange ex) throws Exception {
         Http.requireMethod(ex, "GET", "HEAD");
+        if (failing.stream().anyMatch(Http.subPath(ex)::startsWith)) throw Http.error(503, "Hôte de flux indisponible.");
         Path f = file(Http.subPath(ex));
         if (f == null) throw Http.error(404, "Fichier introuvable.");
         serve(ex, f);

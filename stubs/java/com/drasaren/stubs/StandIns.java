@@ -21,6 +21,7 @@ public final class StandIns {
     private final ClerkStandIn clerk;
     private final ApiStandIn api;
     private final CatalogueStandIn catalogue;
+    private final MediaStandIn media;
 
     private StandIns(int port) throws IOException {
         Path dir = Path.of(System.getProperty("stubs.dir", "stubs")).toAbsolutePath().normalize();
@@ -28,7 +29,7 @@ public final class StandIns {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         clerk = new ClerkStandIn();
         catalogue = new CatalogueStandIn(dir.resolve("data/catalogue.json"));
-        MediaStandIn media = new MediaStandIn(dir.resolve("media"));
+        media = new MediaStandIn(dir.resolve("media"));
         api = new ApiStandIn(baseUrl, clerk, catalogue, media);
         ImageStandIn images = new ImageStandIn();
 
@@ -79,6 +80,8 @@ public final class StandIns {
     public ApiStandIn api() { return api; }
 
     public CatalogueStandIn catalogue() { return catalogue; }
+
+    public MediaStandIn media() { return media; }
 
     /** For manual use: starts on the port given as first argument (default 0 = free port) and prints the base URL. */
     public static void main(String[] args) throws Exception {

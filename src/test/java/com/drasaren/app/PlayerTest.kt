@@ -117,6 +117,22 @@ class PlayerTest : AppTest() {
         waitForPlayback()
     }
 
+    @Test fun aDashStreamThatFailsFallsBackToHls() {
+        val email = "repli@exemple.fr"
+        signInWithProfile(email)
+        standIns.api().setPaid(email, true)
+        launchPhone()
+        openFromSearch("Marée Noire")
+        standIns.media().fail("dash/")
+        try {
+            click("Lecture", substring = false)
+            waitForPlayback()
+        } finally {
+            standIns.media().restore("dash/")
+        }
+        assertTrue(compose.onAllNodes(hasText("La lecture de ce flux a échoué", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
     @Test fun onTvAFilmPlaysAndThePremiumBlockShowsTheSubscribeQr() {
         val email = "tv-lecture@exemple.fr"
         signInWithProfile(email)

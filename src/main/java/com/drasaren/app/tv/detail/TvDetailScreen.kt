@@ -276,14 +276,7 @@ fun TvDetailScreen(
                             ) {
                                 // Episode numbers are lazy-list keys and must be unique within a
                                 // season, because duplicate keys make the row throw.
-                                items(episodes, key = { it.episodeNumber }) { episode ->
-                                    TvEpisodeCard(
-                                        item = episode,
-                                        onClick = {
-                                            onPlay(ui.selectedSeason, episode.episodeNumber, 0)
-                                        },
-                                    )
-                                }
+                                TvEpisodeItems(uiState, onPlay)(this)
                                 // Added as a row item so the message scrolls inside the row, with
                                 // the same end padding as the cards.
                                 if (episodes.isEmpty()) {
@@ -361,7 +354,7 @@ fun TvDetailScreen(
                 }
                 // Comments are items of the outer LazyColumn, not a nested list. Only the first 10
                 // are shown, keyed by id, so ids must be unique.
-                items(ui.comments.take(10), key = { it.id }) { comment ->
+                items(ui.comments.take(10), key = { it.id }, contentType = NullContentType) { comment ->
                     TvCommentRow(comment = comment)
                 }
 

@@ -24,7 +24,7 @@ internal class RowItemsBuilder(
         lazyRow.items(
             count = items.size,
             key = { i -> items[i].mediaKey() },
-            contentType = { _ -> null }
+            contentType = RowItemContentType(items)
         ) { i ->
             val item = items[i]
             TvPosterCard(

@@ -456,7 +456,7 @@ private fun TvProfileEditor(
             ) {
                 // Selection is by position, so `selectedVariant` must index into `variants`. An
                 // index outside the list leaves no avatar marked.
-                itemsIndexed(state.variants) { index, _ ->
+                items(state.variants.size, contentType = VariantContentType(state.variants)) { index ->
                     VariantItemContent(state.variants, state, onVariantSelected, index)
                 }
             }

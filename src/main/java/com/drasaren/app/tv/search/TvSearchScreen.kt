@@ -249,7 +249,7 @@ fun TvSearchScreen(
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
                     // The header spans the full row so category cards start on the next line.
-                    item(span = { GridItemSpan(maxLineSpan) }) { GenresHeader() }
+                    item(span = MaxLineSpan) { GenresHeader() }
                     // Opening a category always starts on films. The Films/Séries toggle then calls
                     // switchGenreType to change it. A genre without a loaded poster shows its own
                     // image.

@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.Comment
 
-private class CommentsLoader(
+internal class CommentsLoader(
     private val viewModel: PlayerViewModel,
 ) {
     /**

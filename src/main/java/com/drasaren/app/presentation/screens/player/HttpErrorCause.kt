@@ -1,7 +1,7 @@
 package com.drasaren.app.presentation.screens.player
 
 /** Stable `cause` extractor. */
-private object HttpErrorCause : (Throwable) -> Throwable? {
+internal object HttpErrorCause : (Throwable) -> Throwable? {
     /**
      * Gives null when the throwable has no cause.
      */

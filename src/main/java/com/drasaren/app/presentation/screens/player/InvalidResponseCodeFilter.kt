@@ -3,7 +3,7 @@ package com.drasaren.app.presentation.screens.player
 import androidx.media3.datasource.HttpDataSource
 
 /** Stable predicate matching [HttpDataSource.InvalidResponseCodeException] instances. */
-private object InvalidResponseCodeFilter : (Any?) -> Boolean {
+internal object InvalidResponseCodeFilter : (Any?) -> Boolean {
     /**
      * Null or any other type gives false; subclasses also match.
      */

@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private class LocalPathLookup(
+internal class LocalPathLookup(
     private val viewModel: PlayerViewModel,
     private val season: Int,
     private val episode: Int,

@@ -5,6 +5,6 @@ import com.drasaren.app.domain.model.EpisodeItem
 /**
  * Orders episodes ascending by episodeNumber, so the lowest number sorts first.
  */
-private class NextEpisodeComparator : Comparator<EpisodeItem> {
+internal class NextEpisodeComparator : Comparator<EpisodeItem> {
     override fun compare(a: EpisodeItem, b: EpisodeItem): Int = compareValues(a.episodeNumber, b.episodeNumber)
 }

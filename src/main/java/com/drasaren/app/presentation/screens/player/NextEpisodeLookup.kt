@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private class NextEpisodeLookup(
+internal class NextEpisodeLookup(
     private val viewModel: PlayerViewModel,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.SubtitleTrack
 
-private class OfflineSubtitlesLookup(
+internal class OfflineSubtitlesLookup(
     private val viewModel: PlayerViewModel,
     private val season: Int,
     private val episode: Int,

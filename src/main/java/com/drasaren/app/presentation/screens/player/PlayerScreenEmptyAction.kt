@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private object PlayerScreenEmptyAction : () -> Unit {
+internal object PlayerScreenEmptyAction : () -> Unit {
     /**
      * Invoking it has no effect and returns immediately.
      */

@@ -42,9 +42,8 @@ internal class PlayerScreenListener(
         val source = viewModel.state.value.source
         // Walks the cause chain because the HTTP status exception can be wrapped inside the
         // PlaybackException. The result is null when no HTTP response code is involved.
-        val http = generateSequence(error as Throwable) { it.cause }
-            .filterIsInstance<HttpDataSource.InvalidResponseCodeException>()
-            .firstOrNull()
+        val http = generateSequence(error as Throwable, HttpErrorCause)
+            .firstOrNull(InvalidResponseCodeFilter) as HttpDataSource.InvalidResponseCodeException?
         AppLog.e(
             source?.format?.name ?: "PLAYER",
             "Erreur ExoPlayer ${error.errorCodeName}",
@@ -58,8 +57,8 @@ internal class PlayerScreenListener(
                 "httpHôte" to http?.dataSpec?.uri?.host,
                 "httpCorps" to http?.responseBody?.let { String(it, Charsets.UTF_8).take(200) },
                 "httpEntêtes" to http?.headerFields?.entries
-                    ?.filter { (k, _) -> k?.lowercase() in setOf("server", "content-type", "cf-ray", "retry-after") }
-                    ?.associate { (k, v) -> (k ?: "") to v.joinToString() },
+                    ?.filter { it.key?.lowercase() in setOf("server", "content-type", "cf-ray", "retry-after") }
+                    ?.associate { (it.key ?: "") to it.value.joinToString() },
                 "httpUrl" to AppLog.safeUrl(http?.dataSpec?.uri?.toString()),
                 "url" to AppLog.safeUrl(source?.streamUrl)
             )

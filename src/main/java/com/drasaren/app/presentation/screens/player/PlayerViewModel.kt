@@ -98,7 +98,7 @@ class PlayerViewModel @Inject constructor(
         }
         viewModelScope.launch(Dispatchers.IO) {
             // Failing to load comments leaves an empty list instead of an error.
-            val comments = runCatching { libraryRepository.comments(mediaId) }.getOrDefault(emptyList())
+            val comments = runCatching { CommentsLoader(this@PlayerViewModel)() }.getOrDefault(emptyList())
             _state.value = _state.value.copy(comments = comments)
         }
     }
@@ -163,7 +163,7 @@ class PlayerViewModel @Inject constructor(
             // lui a été transmis lors de la navigation.
             if (startSeconds == 0) {
                 val saved = withContext(Dispatchers.IO) {
-                    libraryRepository.localProgress(mediaId, mediaType)
+                    SavedProgressLookup(this@PlayerViewModel)()
                 }
                 val resumable = saved.firstOrNull {
                     it.season == season && it.episode == episode && it.resumable
@@ -180,13 +180,13 @@ class PlayerViewModel @Inject constructor(
             // A downloaded copy takes precedence over the network and is not subject to the 95 s
             // timeout.
             val localPath = withContext(Dispatchers.IO) {
-                downloadRepository.getDownloadedVideoPath(mediaId, mediaType, season, episode)
+                LocalPathLookup(this@PlayerViewModel, season, episode)()
             }
             if (localPath == null) {
                 // Disjoncteur : la recherche du flux est abandonnée après 95 s,
                 // pour que l'écran de chargement ne reste jamais bloqué.
                 val result = withTimeoutOrNull(95_000) {
-                    playbackRepository.resolve(mediaId, mediaType, season, episode, language, hlsOnly, forceFrenchDub)
+                    StreamResolver(this@PlayerViewModel, season, episode, language)()
                 }
                 if (result == null) {
                     // Le disjoncteur a sauté : le message reste neutre, le détail
@@ -226,7 +226,7 @@ class PlayerViewModel @Inject constructor(
                 AppLog.d("PLAYER", "Lecture de la copie téléchargée ($mediaType/$mediaId S${season}E$episode)")
                 val urlString = if (localPath.startsWith("file://")) localPath else "file://$localPath"
                 val offlineSubtitles = withContext(Dispatchers.IO) {
-                    downloadRepository.getOfflineSubtitles(mediaId, mediaType, season, episode)
+                    OfflineSubtitlesLookup(this@PlayerViewModel, season, episode)()
                 }
                 _state.value = _state.value.copy(
                     loading = false,
@@ -483,8 +483,8 @@ class PlayerViewModel @Inject constructor(
             return
         }
         ensureSeasonEpisodesLoaded(_state.value.season)
-        val next = withContext(Dispatchers.IO) { findNextEpisode() }
-        val previous = withContext(Dispatchers.IO) { findPreviousEpisode() }
+        val next = withContext(Dispatchers.IO) { NextEpisodeLookup(this@PlayerViewModel)() }
+        val previous = withContext(Dispatchers.IO) { PreviousEpisodeLookup(this@PlayerViewModel)() }
         _state.value = _state.value.copy(nextEpisode = next, previousEpisode = previous)
     }
 
@@ -507,19 +507,7 @@ class PlayerViewModel @Inject constructor(
         }
         // An empty remote list, whether from an error or from being offline, falls back to the
         // downloaded episode metadata.
-        val remote = catalogRepository.episodes(mediaId, seasonNumber).getOrNull().orEmpty()
-        if (remote.isNotEmpty()) return remote
-
-        val offline = downloadRepository.getOfflineEpisodes(mediaId, seasonNumber)
-        return offline.map {
-            EpisodeItem(
-                episodeNumber = it.episodeNumber,
-                name = it.name,
-                overview = it.overview,
-                stillUrl = it.stillLocalPath?.let { path -> "file://$path" },
-                runtime = it.runtimeMinutes
-            )
-        }
+        return loadSeasonEpisodes(seasonNumber)
     }
 
     internal suspend fun findNextEpisode(): NextEpisodeInfo? {
@@ -553,7 +541,7 @@ class PlayerViewModel @Inject constructor(
         // Offline, the first downloaded episode of that season is chosen.
         if (isOffline) {
             return nextSeasonEpisodes
-                .sortedBy { it.episodeNumber }
+                .sortedWith(NextEpisodeComparator())
                 .firstOrNull { isEpisodePlayable(nextSeasonSummary.seasonNumber, it.episodeNumber, isOffline = true) }
                 ?.let { NextEpisodeInfo(nextSeasonSummary.seasonNumber, it) }
         }
@@ -571,7 +559,7 @@ class PlayerViewModel @Inject constructor(
         // Chercher dans la saison courante (précédent)
         val prevInSeason = currentSeasonEpisodes(currentSeason)
             .filter { it.episodeNumber < currentEpisode }
-            .sortedByDescending { it.episodeNumber }
+            .sortedWith(PreviousEpisodeComparator())
 
         // Online, the first candidate is always playable. Offline, only the closest lower episode
         // is tried before moving to the previous season.
@@ -589,7 +577,7 @@ class PlayerViewModel @Inject constructor(
             ?: return null
 
         val prevSeasonEpisodes = currentSeasonEpisodes(prevSeasonSummary.seasonNumber)
-            .sortedByDescending { it.episodeNumber }
+            .sortedWith(PreviousEpisodeComparatorCopy())
 
         // The same rule applies here. Offline, only the last episode of the previous season can
         // match.

@@ -1,6 +1,6 @@
 package com.drasaren.app.presentation.screens.player
 
-private class PreviousEpisodeLookup(
+internal class PreviousEpisodeLookup(
     private val viewModel: PlayerViewModel,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.data.local.SavedProgress
 
-private class SavedProgressLookup(
+internal class SavedProgressLookup(
     private val viewModel: PlayerViewModel,
 ) {
     /**

@@ -23,7 +23,7 @@ internal class SimilarTabItemContent(
                 item = item,
                 isFavorite = false,
                 onClick = { onMediaClick(item) },
-                onToggleFavorite = {},
+                onToggleFavorite = PlayerScreenEmptyAction,
                 modifier = Modifier.width(128.dp)
             )
     }

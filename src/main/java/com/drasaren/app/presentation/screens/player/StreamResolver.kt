@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.StreamSource
 
-private class StreamResolver(
+internal class StreamResolver(
     private val viewModel: PlayerViewModel,
     private val season: Int,
     private val episode: Int,
