@@ -41,9 +41,7 @@ class CatalogRepository @Inject constructor(
     }
 
     suspend fun browse(history: List<HistoryItem>): BrowseContent = coroutineScope {
-        val trendingAsync = async {
-            safe { api.trendingMovies("day").toMediaItems(MediaType.MOVIE) }.let { hideOverridden(it) }
-        }
+        val trendingAsync = async { loadTrendingMovies().let { hideOverridden(it) } }
         val nowPlayingAsync = async {
             safe {
                 api.discoverMovies(discoverParams("with_release_type" to "2|3")).toMediaItems(MediaType.MOVIE)
@@ -55,18 +53,8 @@ class CatalogRepository @Inject constructor(
         val popularSeriesAsync = async {
             safe { api.discoverSeries(discoverParams()).toMediaItems(MediaType.TV) }.let { hideOverridden(it) }
         }
-        val novelasAsync = async {
-            safe {
-                api.discoverSeries(discoverParams("with_genres" to "10766")).toMediaItems(MediaType.TV)
-            }.let { hideOverridden(it) }
-        }
-        val animeAsync = async {
-            safe {
-                api.discoverSeries(
-                    discoverParams("with_genres" to "16", "with_original_language" to "ja"),
-                ).toMediaItems(MediaType.TV)
-            }.let { hideOverridden(it) }
-        }
+        val novelasAsync = async { browseNovelas().let { hideOverridden(it) } }
+        val animeAsync = async { browseAnime().let { hideOverridden(it) } }
         val kDramaAsync = async {
             safe {
                 api.discoverSeries(
@@ -74,12 +62,8 @@ class CatalogRepository @Inject constructor(
                 ).toMediaItems(MediaType.TV)
             }.let { hideOverridden(it) }
         }
-        val nollywoodAsync = async {
-            safe {
-                api.discoverMovies(discoverParams("with_origin_country" to "NG")).toMediaItems(MediaType.MOVIE)
-            }.let { hideOverridden(it) }
-        }
-        val historyAsync = async { historyRows(history) }
+        val nollywoodAsync = async { browseNollywood().let { hideOverridden(it) } }
+        val historyAsync = async { browseHistoryRows(history) }
 
         // Every request is started before the first await, so they run concurrently and the await
         // order does not affect timing.

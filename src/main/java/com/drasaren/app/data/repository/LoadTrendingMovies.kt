@@ -7,5 +7,5 @@ import com.drasaren.app.domain.model.MediaType
 /**
  * Any failure becomes an empty list instead of an exception, so callers never see errors.
  */
-private suspend fun CatalogRepository.loadTrendingMovies(): List<MediaItem> =
+internal suspend fun CatalogRepository.loadTrendingMovies(): List<MediaItem> =
     runCatching { api.trendingMovies("day").toMediaItems(MediaType.MOVIE) }.getOrDefault(emptyList())

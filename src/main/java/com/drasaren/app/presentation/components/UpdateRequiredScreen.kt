@@ -156,9 +156,11 @@ fun UpdateRequiredScreen(
 
         // Cancel is offered only during download, and it replaces the missing primary button.
         if (isDownloading) {
-            TextButton(onClick = onCancelDownload, modifier = Modifier.fillMaxWidth()) {
-                Text("Annuler", color = DrasarenColors.textMuted)
-            }
+            TextButton(
+                onClick = onCancelDownload,
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsUpdateRequiredScreenKt.lambda_2,
+            )
         }
     }
 }

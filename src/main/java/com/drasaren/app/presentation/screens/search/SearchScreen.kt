@@ -90,7 +90,7 @@ fun SearchScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(DrasarenColors.background)
-            .pointerInput(Unit) { awaitEachGesture { clearFocusOnTap(focusManager) } },
+            .pointerInput(Unit) { awaitEachGesture { awaitTapAndClearFocus(focusManager) } },
     ) {
         AppTopBar(profile = profile, onAvatarClick = onOpenDrawer, title = "Recherche")
 
