@@ -130,15 +130,20 @@ class DownloadsTest : AppTest() {
         click("Serveur 2")
         compose.waitUntil(30_000) { compose.onAllNodes(hasContentDescription("Supprimer l'épisode")).fetchSemanticsNodes().size == 2 }
 
-        // the account lapses: what plays now comes from the device
+        // the account lapses and the stream host is down: what plays now comes from the device
         standIns.api().setPaid(email, false)
-        click("1. Mutation")
-        waitForPlayback()
-        androidx.test.espresso.Espresso.pressBack()
-        androidx.test.espresso.Espresso.pressBack()
-        click("Tambours de Minuit")
-        waitForPlayback()
-        androidx.test.espresso.Espresso.pressBack()
+        standIns.media().fail("")
+        try {
+            click("1. Mutation")
+            waitForPlayback()
+            androidx.test.espresso.Espresso.pressBack()
+            androidx.test.espresso.Espresso.pressBack()
+            click("Tambours de Minuit")
+            waitForPlayback()
+            androidx.test.espresso.Espresso.pressBack()
+        } finally {
+            standIns.media().restore("")
+        }
 
         // deleting frees the files
         compose.onNode(hasContentDescription("Supprimer le film")).performClick()
