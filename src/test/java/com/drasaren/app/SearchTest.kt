@@ -3,7 +3,9 @@ package com.drasaren.app
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
@@ -67,7 +69,9 @@ class SearchTest : AppTest() {
         phoneSearch("p8@exemple.fr")
         waitForText("Catégories")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Comédie"))
-        click("Comédie", substring = false)
+        // the shuffled grid may leave the tile under the floating bottom bar: its own click action, not a touch
+        compose.onAllNodes(hasText("Comédie") and hasClickAction())[0]
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitForText("Les Voisins du Dessus")
         click("Séries", substring = false)
         waitForText("Battements de Séoul")
@@ -115,7 +119,9 @@ class SearchTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextClearance()
         waitForText("Catégories")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Comédie"))
-        click("Comédie", substring = false)
+        // the shuffled grid may leave the tile under the floating bottom bar: its own click action, not a touch
+        compose.onAllNodes(hasText("Comédie") and hasClickAction())[0]
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitForText("Les Voisins du Dessus")
         click("Séries", substring = false)
         waitForText("La Famille Adébayo")
