@@ -38,6 +38,20 @@ internal fun AppTest.phoneSearch(email: String) {
     click("Recherche", substring = false)
 }
 
+private fun AppTest.tvSearch(email: String) {
+    standIns.api().setPaid(email, true)
+    signInWithProfile(email)
+    launchTv()
+    click("Recherche", substring = false)
+}
+
+/** Opens a genre of the shuffled grid through its click action: on the phone the tile may sit under the bottom bar. */
+private fun AppTest.openGenre(name: String) {
+    compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
+    compose.onAllNodes(hasText(name) and hasClickAction())[0]
+        .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+}
+
 /** P7-P10 on the phone, T5 on TV: text search, genres, AI search, full results page. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTest() {
@@ -68,10 +82,7 @@ class SearchTest : AppTest() {
     @Test fun aGenreTileListsItsFilmsThenItsSeries() {
         phoneSearch("p8@exemple.fr")
         waitForText("Catégories")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Comédie"))
-        // the shuffled grid may leave the tile under the floating bottom bar: its own click action, not a touch
-        compose.onAllNodes(hasText("Comédie") and hasClickAction())[0]
-            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        openGenre("Comédie")
         waitForText("Les Voisins du Dessus")
         click("Séries", substring = false)
         waitForText("Battements de Séoul")
@@ -104,11 +115,7 @@ class SearchTest : AppTest() {
     }
 
     @Test fun theTvSearchFindsTitlesBrowsesGenresAndOpensTheAiGuide() {
-        val email = "t5@exemple.fr"
-        standIns.api().setPaid(email, true)
-        signInWithProfile(email)
-        launchTv()
-        click("Recherche", substring = false)
+        tvSearch("t5@exemple.fr")
         type("Films, séries", "voi")
         compose.onNode(hasSetTextAction()).performImeAction()
         waitForText("Les Voisins du Dessus")
@@ -118,10 +125,7 @@ class SearchTest : AppTest() {
 
         compose.onNode(hasSetTextAction()).performTextClearance()
         waitForText("Catégories")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Comédie"))
-        // the shuffled grid may leave the tile under the floating bottom bar: its own click action, not a touch
-        compose.onAllNodes(hasText("Comédie") and hasClickAction())[0]
-            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        openGenre("Comédie")
         waitForText("Les Voisins du Dessus")
         click("Séries", substring = false)
         waitForText("La Famille Adébayo")
@@ -130,11 +134,7 @@ class SearchTest : AppTest() {
     }
 
     @Test fun theTvAiGuideRouteAnswers() {
-        val email = "t5ai@exemple.fr"
-        standIns.api().setPaid(email, true)
-        signInWithProfile(email)
-        launchTv()
-        click("Recherche", substring = false)
+        tvSearch("t5ai@exemple.fr")
         click("Ciné-Guide IA", substring = false)
         type("Un survival intense", "Un thriller coréen")
         clickDescription("Lancer la recherche")
@@ -142,11 +142,7 @@ class SearchTest : AppTest() {
     }
 
     @Test fun theTvGenreTilesKeepTheirOrderWhenTheScreenChanges() {
-        val email = "t5order@exemple.fr"
-        standIns.api().setPaid(email, true)
-        signInWithProfile(email)
-        launchTv()
-        click("Recherche", substring = false)
+        tvSearch("t5order@exemple.fr")
         waitForText("Catégories")
         val before = genreOrder()
         compose.onNode(hasSetTextAction()).performTextInput("a")
