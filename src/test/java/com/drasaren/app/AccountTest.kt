@@ -63,6 +63,8 @@ class AccountTest : AppTest() {
         launchPhone()
         waitForText("Abonnement requis")
         click("Réessayer")
+        // the retry's spinner gives way to the label once the account is read again (slow late in a full run)
+        waitForText("Réessayer", timeoutMs = 45_000)
         waitForText("Abonnement requis")
         standIns.api().setPaid(email, true)
         click("Réessayer")

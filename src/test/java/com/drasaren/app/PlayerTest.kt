@@ -69,8 +69,9 @@ class PlayerTest : AppTest() {
         waitForPlayerText("S1 · E2")
         // at the end of episode 2 (the clock moved on), the next one is offered
         waitForPlayback()
-        compose.waitUntil(30_000) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // the player's clock moves only as the main looper's does: longer steps reach the end in fewer rounds
+        compose.waitUntil(60_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
             compose.onAllNodes(hasText("Lire", substring = false)).fetchSemanticsNodes().isNotEmpty()
         }
         click("Lire", substring = false)
