@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
@@ -118,7 +119,10 @@ class TvHomeTest : AppTest() {
         waitForText("Abonnement requis")
         click("Voir les abonnements")
         assertTrue(shownQr().startsWith("${standIns.baseUrl()}subscription?ref="))
+        // The whole dialog fits the TV screen: its close button is shown, and closes it.
+        node("Fermer", substring = false).assertIsDisplayed()
         click("Fermer", substring = false)
+        waitUntilTrue { gone("S'abonner depuis votre téléphone") }
 
         standIns.api().setPaid(email, true)
         compose.mainClock.advanceTimeBy(12_000)

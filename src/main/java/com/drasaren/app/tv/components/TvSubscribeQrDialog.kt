@@ -29,6 +29,7 @@ import com.drasaren.app.presentation.theme.DrasarenColors
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
+import kotlin.math.floor
 
 /**
  * Abonnement depuis la TV : le lien de paiement [url] s'affiche en QR code à scanner
@@ -47,11 +48,11 @@ fun TvSubscribeQrDialog(url: String, onDismiss: () -> Unit) {
                 .width(620.dp)
                 .clip(RoundedCornerShape(20.dp))
                 .background(Color(0xFF111111))
-                .padding(32.dp),
+                .padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text("S'abonner depuis votre téléphone", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(6.dp))
             Text(
                 "Scannez ce QR code avec votre téléphone pour payer via Mobile Money. Votre abonnement s'active tout de suite après le paiement.",
                 color = DrasarenColors.textMuted,
@@ -59,28 +60,29 @@ fun TvSubscribeQrDialog(url: String, onDismiss: () -> Unit) {
                 lineHeight = 22.sp,
                 textAlign = TextAlign.Center,
             )
-            Spacer(Modifier.height(22.dp))
+            Spacer(Modifier.height(16.dp))
             Box(
                 Modifier
                     .clip(RoundedCornerShape(12.dp))
                     .background(Color.White)
-                    .padding(12.dp),
+                    .padding(10.dp),
             ) {
-                Canvas(Modifier.size(280.dp)) {
-                    val cell = size.width / matrix.width
+                Canvas(Modifier.size(200.dp)) {
+                    // Whole pixels per module, centred, so that the modules stay sharp and scan.
+                    val cell = floor(size.width / matrix.width)
+                    val origin = floor((size.width - cell * matrix.width) / 2)
                     for (y in 0 until matrix.height) {
                         for (x in 0 until matrix.width) {
                             if (matrix.get(x, y)) {
-                                // A hair of overlap hides seams between neighbouring modules.
-                                drawRect(Color.Black, Offset(x * cell, y * cell), Size(cell + 0.5f, cell + 0.5f))
+                                drawRect(Color.Black, Offset(origin + x * cell, origin + y * cell), Size(cell, cell))
                             }
                         }
                     }
                 }
             }
-            Spacer(Modifier.height(14.dp))
+            Spacer(Modifier.height(10.dp))
             Text(url, color = DrasarenColors.textDim, fontSize = 13.sp, textAlign = TextAlign.Center)
-            Spacer(Modifier.height(22.dp))
+            Spacer(Modifier.height(16.dp))
             TvButton("Fermer", onClick = onDismiss, autoFocus = true)
         }
     }
