@@ -21,11 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app for a person: starts the stand-in servers (stubs/), points the app at them, launches the
  * real MainActivity (or TvActivity in the TV build, -Dtv=true) with the real Application and Hilt graph under
- * Robolectric, and writes a PNG of the screen into target/launch/, then one after each step of
+ * Robolectric, and writes a PNG of the screen (open dialogs included) into target/launch/, then one after each step of
  * -Dsteps="a;b;c": a text to click, or `label=value` to type value into the field showing label
  * (`{code}` is the last sign-in code the stand-in sent). Skipped in a normal `mvn test` (needs -Dlaunch).
  *   mvn -q test-compile exec:exec@launch [-Dtv=true] -Dsteps="..."
@@ -67,7 +68,17 @@ class AppLauncher {
         scenario.onActivity { activity ->
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            // Dialog windows (access gate, QR code...) are drawn over the activity, centred and dimmed behind, as shown.
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+                val view = dialog.window!!.decorView
+                canvas.drawColor(0x99000000.toInt())
+                canvas.save()
+                canvas.translate((root.width - view.width) / 2f, (root.height - view.height) / 2f)
+                view.draw(canvas)
+                canvas.restore()
+            }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("[launch] wrote ${file.path}")
