@@ -313,22 +313,25 @@ public final class ApiStandIn {
         CatalogueStandIn.Title t = title(type, tmdbId);
         if (t == null || hidden.contains(type + ":" + tmdbId))
             return new Http.Reply(404, obj("streamUrl", null, "error", "Aucun flux disponible pour ce titre."));
+        // Each title and episode has its own stream URLs, as on a real host (the files behind them are the same).
+        String title = "?title=" + type + "-" + tmdbId;
         if (t.isTv()) {
             int s = Integer.parseInt(q.getOrDefault("season", "1")), e = Integer.parseInt(q.getOrDefault("episode", "1"));
             JsonObject season = t.season(s);
             if (season == null || e < 1 || e > season.getAsJsonArray("episodes").size())
                 return new Http.Reply(404, obj("streamUrl", null, "error", "Épisode introuvable."));
+            title += "-s" + s + "e" + e;
         }
         String lang = "vostfr".equals(q.get("lang")) ? "vostfr" : "vf";
         String audio = lang.equals("vf") ? "fr" : t.language();
         boolean french = audio.equals("fr");
         int quality = 720; // nominal label; the sample rendition itself is 64x64
-        Map<String, Object> dash = obj("provider", "stand-in", "streamUrl", base + "media/dash/manifest.mpd", "streamFormat", "dash",
+        Map<String, Object> dash = obj("provider", "stand-in", "streamUrl", base + "media/dash/manifest.mpd" + title, "streamFormat", "dash",
                 "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
-        Map<String, Object> hls = obj("provider", "stand-in", "streamUrl", base + "media/hls/master.m3u8", "streamFormat", "hls",
+        Map<String, Object> hls = obj("provider", "stand-in", "streamUrl", base + "media/hls/master.m3u8" + title, "streamFormat", "hls",
                 "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
         // A direct link to the progressive file; a direct link carries the app's default format, "hls".
-        Map<String, Object> direct = obj("provider", "stand-in-direct", "streamUrl", base + "media/sample.mp4", "streamFormat", "hls",
+        Map<String, Object> direct = obj("provider", "stand-in-direct", "streamUrl", base + "media/sample.mp4" + title, "streamFormat", "hls",
                 "maxQuality", quality, "audioLang", audio, "audioConfirmedFrench", french);
         Map<String, Object> chosen = "hls".equals(q.get("format")) ? hls : dash;
         return obj("streamUrl", chosen.get("streamUrl"), "streamFormat", chosen.get("streamFormat"), "provider", "stand-in",
