@@ -8,10 +8,17 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.drasaren.app.data.local.storage.DownloadStorageManager
+import com.drasaren.app.data.local.storage.StreamDownloader
 import com.drasaren.app.download.DownloadForegroundService
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -195,6 +202,65 @@ class DownloadsTest : AppTest() {
         click("Accueil", substring = false)
         compose.waitForIdle()
         assertTrue(compose.onAllNodes(hasText("Pas de connexion Internet")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test fun anHlsStreamIsReadFromWhereItsUrlRedirectsWithItsInitSegment() = withHost(
+        "/go/film" to { ex -> ex.responseHeaders.add("Location", "/hls/film/playlist.m3u8"); ex.sendResponseHeaders(302, -1) },
+        "/hls/film/playlist.m3u8" to answer("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MAP:URI=\"init.mp4\"\n" +
+            "#EXTINF:2.0,\nseg1.m4s\n#EXTINF:2.0,\nseg2.m4s\n#EXT-X-ENDLIST\n"),
+        "/hls/film/init.mp4" to answer("init"),
+        "/hls/film/seg1.m4s" to answer("one"),
+        "/hls/film/seg2.m4s" to answer("two"),
+    ) { base ->
+        val downloaded = runBlocking {
+            StreamDownloader(DownloadStorageManager(context)).downloadStream("$base/go/film", "movie", 9001) {}
+        }
+        val playlist = File(downloaded.getOrThrow().localFilePath)
+        // the relative URIs resolve against the playlist's own place, and the init segment is kept beside the segments
+        assertTrue(playlist.readText().contains("#EXT-X-MAP:URI=\"init_00.mp4\""))
+        assertEquals("init", File(playlist.parentFile, "init_00.mp4").readText())
+        assertEquals("two", File(playlist.parentFile, "seg_00001.ts").readText())
+    }
+
+    @Test fun anImageOrSubtitleCutOffMidwayIsFetchedAgain() {
+        val served = mutableMapOf<String, Int>()
+        // each file's first answer stops after its first bytes, as a connection that drops
+        val once: (String) -> (HttpExchange) -> Unit = { text ->
+            { ex ->
+                val first = served.merge(ex.requestURI.path, 1, Int::plus) == 1
+                ex.sendResponseHeaders(200, text.length.toLong())
+                ex.responseBody.write(text.toByteArray().copyOf(if (first) 2 else text.length))
+                ex.close()
+            }
+        }
+        withHost("/poster.png" to once("poster"), "/vf.vtt" to once("WEBVTT")) { base ->
+            val storage = DownloadStorageManager(context)
+            val folder = File(context.filesDir, "subtitles")
+            runBlocking {
+                assertNull(storage.saveImageLocally("$base/poster.png", "poster_9002.png"))
+                assertEquals("poster", File(storage.saveImageLocally("$base/poster.png", "poster_9002.png")!!).readText())
+                assertNull(storage.saveSubtitleLocally("$base/vf.vtt", folder, "vf.vtt"))
+                assertEquals("WEBVTT", File(storage.saveSubtitleLocally("$base/vf.vtt", folder, "vf.vtt")!!).readText())
+            }
+        }
+    }
+
+    private fun answer(text: String): (HttpExchange) -> Unit = { ex ->
+        ex.responseHeaders.add("Content-Type", "application/octet-stream")
+        ex.sendResponseHeaders(200, text.length.toLong())
+        ex.responseBody.use { it.write(text.toByteArray()) }
+    }
+
+    /** Runs [block] against a small local host that answers [routes] (path to handler), given its base URL. */
+    private fun withHost(vararg routes: Pair<String, (HttpExchange) -> Unit>, block: (String) -> Unit) {
+        val host = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        routes.forEach { (path, handle) -> host.createContext(path) { ex -> runCatching { handle(ex) }; runCatching { ex.close() } } }
+        host.start()
+        try {
+            block("http://127.0.0.1:${host.address.port}")
+        } finally {
+            host.stop(0)
+        }
     }
 
     /** Opens the source sheet of the [index]th not yet downloaded episode of the detail's season. */

@@ -127,12 +127,18 @@ class HomeTest : AppTest() {
     @Test fun signingOutFromTheDrawerReturnsToLoginWithTheSessionCleared() {
         signInWithProfile("bye@exemple.fr", "Zoé")
         standIns.api().setPaid("bye@exemple.fr", true)
-        launchPhone()
+        var activity: android.app.Activity? = null
+        launchPhone().onActivity { activity = it }
         openDrawer()
+        // a tap on the panel itself, off its rows, leaves the drawer open
+        click("Mon Compte", substring = false)
         click("SE DÉCONNECTER")
         click("Oui, me déconnecter")
         waitForText("Se connecter")
         runBlocking { assertNull(SessionStore(context).sessionId()) }
+        // the signed-in screens are gone from the back stack: Back leaves the app
+        androidx.test.espresso.Espresso.pressBackUnconditionally()
+        assertTrue(activity!!.isFinishing)
     }
 
     private fun watched(profileId: String) = runBlocking {

@@ -28,8 +28,9 @@ class LibraryRepository @Inject constructor(
     private val sessionStore: SessionStore,
     private val progressStore: PlaybackProgressStore,
 ) {
+    // The last history loaded, with the profile it belongs to.
     @Volatile
-    private var cachedHistory: List<HistoryItem>? = null
+    private var cachedHistory: Pair<String, List<HistoryItem>>? = null
 
     private val _favoriteKeys = MutableStateFlow<Set<String>>(emptySet())
     private val _favoriteItems = MutableStateFlow<List<MediaItem>>(emptyList())
@@ -92,15 +93,16 @@ class LibraryRepository @Inject constructor(
 
     suspend fun history(): List<HistoryItem> {
         val profileId = sessionStore.activeProfileId() ?: return emptyList()
-        // If the request fails, this returns the last list that loaded successfully, or an empty
-        // list if none has.
-        val rows = runCatching { api.history(profileId) }.getOrNull() ?: return cachedHistory ?: emptyList()
+        // If the request fails, this returns the last list that loaded successfully for this
+        // profile, or an empty list if none has.
+        val rows = runCatching { api.history(profileId) }.getOrNull()
+            ?: return cachedHistory?.takeIf { it.first == profileId }?.second ?: emptyList()
         return rows.mapNotNull { row ->
             val mediaId = row.mediaId ?: return@mapNotNull null
             HistoryItem(mediaId, MediaType.from(row.mediaType), row.title.orEmpty(),
                 AppConfig.poster(row.posterPath), row.progress ?: 0, row.duration ?: 0, row.season, row.episode,
                 row.completed == true, row.nextSeason, row.nextEpisode)
-        }.also { cachedHistory = it }
+        }.also { cachedHistory = profileId to it }
     }
 
     suspend fun saveProgress(

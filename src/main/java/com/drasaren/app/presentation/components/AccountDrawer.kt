@@ -38,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -79,10 +80,13 @@ fun AccountDrawer(
             enter = slideInHorizontally(animationSpec = spring()) { it },
             exit = slideOutHorizontally(animationSpec = spring()) { it },
         ) {
+            // The empty pointerInput makes the whole panel a touch target, so a tap on its title,
+            // avatar or blank space stops here instead of reaching the scrim below.
             Column(
                 Modifier
                     .fillMaxWidth(0.82f)
                     .fillMaxHeight()
+                    .pointerInput(Unit) {}
                     .background(DrasarenColors.background)
                     .border(0.5.dp, DrasarenColors.border)
                     .statusBarsPadding()

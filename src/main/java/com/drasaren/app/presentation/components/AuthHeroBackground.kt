@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -74,8 +75,10 @@ fun AuthHeroBackground(
                     alpha = 0.45f
                 },
         ) {
-            // This width is used only to compute the scroll distance, not to size the posters.
-            val columnWidth = maxWidth / 3f
+            // The width each column is drawn at: the row's 8.dp padding on both sides and its two
+            // 10.dp gaps are taken off. It is used only to compute the scroll distance, not to size
+            // the posters.
+            val columnWidth = (maxWidth - 8.dp * 2 - 10.dp * 2) / 3f
             Row(
                 modifier = Modifier.fillMaxSize().padding(8.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -168,11 +171,13 @@ private fun ScrollingPosterColumn(
     // repeats.
     val offset = if (scrollUp) -phase * runHeightPx else (-runHeightPx + phase * runHeightPx)
 
-    // The tripled column is far taller than the viewport, so it is clipped here.
+    // The tripled column is far taller than the viewport, so it is clipped here. It is measured
+    // at its full height (unbounded), or the posters past the viewport would get no height.
     Box(modifier = modifier.fillMaxHeight().clipToBounds()) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
+                .wrapContentHeight(Alignment.Top, unbounded = true)
                 .offset { IntOffset(0, offset.roundToInt()) },
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start,

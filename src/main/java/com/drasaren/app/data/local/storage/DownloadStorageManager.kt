@@ -93,6 +93,9 @@ class DownloadStorageManager @Inject constructor(
                     targetFile.absolutePath
                 }
             } catch (_: Exception) {
+                // A copy cut off mid-way is removed, so the next call fetches the image again
+                // instead of taking the truncated file as complete.
+                File(imagesDir, fileName).delete()
                 null
             }
         }
@@ -147,7 +150,11 @@ class DownloadStorageManager @Inject constructor(
                     }
                     return@withContext target.absolutePath
                 }
-            } catch (_: Exception) { null }
+            } catch (_: Exception) {
+                // As for images: a truncated subtitle file is removed, not reused later.
+                File(targetFolder, fileName).delete()
+                null
+            }
         }
     }
 

@@ -153,7 +153,9 @@ class StreamDownloader @Inject constructor(
                     val playlist = body.use { it.string() }
                     downloadHlsPlaylist(
                         playlistContent = playlist,
-                        playlistBaseUrl = streamUrl,
+                        // The final URL (after redirects), as for DASH, so relative URIs resolve
+                        // where the playlist really is.
+                        playlistBaseUrl = response.request.url.toString(),
                         mediaType = mediaType,
                         tmdbId = tmdbId,
                         season = season,
@@ -294,15 +296,17 @@ class StreamDownloader @Inject constructor(
         for (line in finalPlaylist.lines()) {
             val trimmed = line.trim()
             if (trimmed.isBlank() || trimmed.startsWith("#")) {
-                // Télécharge les clés de chiffrement et réécrit leurs URI en chemins locaux.
-                if (trimmed.startsWith("#EXT-X-KEY")) {
+                // Télécharge les clés de chiffrement et le segment d'initialisation (EXT-X-MAP) et
+                // réécrit leurs URI en chemins locaux.
+                if (trimmed.startsWith("#EXT-X-KEY") || trimmed.startsWith("#EXT-X-MAP")) {
                     val keyUri = Regex("URI=\"([^\"]+)\"").find(trimmed)?.groupValues?.getOrNull(1)
                     if (!keyUri.isNullOrBlank()) {
                         val keyUrl = resolveUrl(finalBaseUrl, keyUri)
                         // The key file is named after the index of the next segment: a key tag
                         // before the first segment gives key_00.key, one before segment 12 gives
-                        // key_12.key. A non-empty existing key file is reused.
-                        val keyName = String.format("key_%02d.key", segmentIdx.coerceAtLeast(0))
+                        // key_12.key (an init segment: init_00.mp4). A non-empty existing file is
+                        // reused.
+                        val keyName = String.format(if (trimmed.startsWith("#EXT-X-MAP")) "init_%02d.mp4" else "key_%02d.key", segmentIdx.coerceAtLeast(0))
                         val keyFile = File(folder, keyName)
                         if (!keyFile.exists() || keyFile.length() == 0L) {
                             downloadSegment(keyUrl, keyFile, index = -1, pauseFlow = pauseFlow)
@@ -638,7 +642,8 @@ class StreamDownloader @Inject constructor(
                     val buffer = ByteArray(65_536)
                     var read: Int
                     while (input.read(buffer).also { read = it } != -1) {
-                        // Cancellation is checked for each 64 KiB buffer.
+                        // Pause and cancellation are checked for each 64 KiB buffer.
+                        awaitIfPaused(pauseFlow)
                         coroutineContext.ensureActive()
                         output.write(buffer, 0, read)
                         written += read.toLong()

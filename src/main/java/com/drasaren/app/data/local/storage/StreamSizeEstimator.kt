@@ -42,6 +42,8 @@ class StreamSizeEstimator @Inject constructor() {
     private val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(6, TimeUnit.SECONDS)
         .readTimeout(8, TimeUnit.SECONDS)
+        // execute() blocks and does not see the coroutine timeout: the whole call is bounded here.
+        .callTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
         .build()
 
     /**

@@ -41,14 +41,14 @@ class DetailViewModel @Inject constructor(
      * The id may arrive as a String or as an Int. A missing or unparsable id becomes 0, which
      * load() rejects as invalid.
      */
-    val mediaId = savedStateHandle.get<String>("id")?.toIntOrNull()
-        ?: savedStateHandle.get<Int>("id")
+    val mediaId = (savedStateHandle.get<Any>("id") as? String)?.toIntOrNull()
+        ?: savedStateHandle.get<Any>("id") as? Int
         ?: 0
     /**
      * The type may likewise arrive as its string value or as a MediaType, and both are passed to
      * MediaType.from.
      */
-    val mediaType = MediaType.from(savedStateHandle.get<String>("type") ?: savedStateHandle.get<MediaType>("type")?.value)
+    val mediaType = MediaType.from(savedStateHandle.get<Any>("type") as? String ?: (savedStateHandle.get<Any>("type") as? MediaType)?.value)
     private val _state = MutableStateFlow(DetailUiState())
     val state: StateFlow<DetailUiState> = _state.asStateFlow()
 
@@ -134,19 +134,22 @@ class DetailViewModel @Inject constructor(
         }
         // L'historique et les commentaires sont chargés en parallèle,
         // hors du chargement de la fiche.
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             // A failed history read counts as no progress, so progress resumes from 0.
-            val progress = runCatching {
-                libraryRepository.history()
-                    .firstOrNull { it.mediaId == mediaId.toString() && it.mediaType == mediaType }
-                    ?.progressSeconds ?: 0
-            }.getOrDefault(0)
+            val progress = withContext(Dispatchers.IO) {
+                runCatching {
+                    libraryRepository.history()
+                        .firstOrNull { it.mediaId == mediaId.toString() && it.mediaType == mediaType }
+                        ?.progressSeconds ?: 0
+                }.getOrDefault(0)
+            }
             // These two jobs run independently of the details load, so their results may land
-            // before or after it.
+            // before or after it. They write the state on the main thread, as the load does, so
+            // no write is lost to another.
             _state.value = _state.value.copy(resumeSeconds = progress)
         }
-        viewModelScope.launch(Dispatchers.IO) {
-            val comments = runCatching { libraryRepository.comments(mediaId) }.getOrDefault(emptyList())
+        viewModelScope.launch {
+            val comments = withContext(Dispatchers.IO) { runCatching { libraryRepository.comments(mediaId) }.getOrDefault(emptyList()) }
             _state.value = _state.value.copy(comments = comments)
         }
     }
@@ -168,7 +171,10 @@ class DetailViewModel @Inject constructor(
                         )
                     }
             }
-            _state.value = _state.value.copy(episodes = episodes, episodesLoading = false)
+            // A late answer for a season that is no longer selected is dropped.
+            if (_state.value.selectedSeason == seasonNumber) {
+                _state.value = _state.value.copy(episodes = episodes, episodesLoading = false)
+            }
         }
     }
 
@@ -201,11 +207,12 @@ class DetailViewModel @Inject constructor(
         if (text.isEmpty() || _state.value.postingComment) return
         _state.value = _state.value.copy(postingComment = true)
         viewModelScope.launch {
-            libraryRepository.postComment(mediaId, mediaType, text)
+            // A post that fails keeps the draft, so the text is not lost.
+            val posted = libraryRepository.postComment(mediaId, mediaType, text).isSuccess
             val comments = withContext(Dispatchers.IO) { libraryRepository.comments(mediaId) }
             _state.value = _state.value.copy(
                 comments = comments,
-                commentDraft = "",
+                commentDraft = if (posted) "" else text,
                 postingComment = false,
             )
         }
@@ -218,6 +225,7 @@ class DetailViewModel @Inject constructor(
      */
     private var pickerEpisode: EpisodeItem? = null
     private var pickerSeason: Int = 1
+    private var pickerEpisodes: List<EpisodeItem> = emptyList()
 
     private val _downloadPicker = MutableStateFlow<DownloadPickerState?>(null)
     val downloadPicker: StateFlow<DownloadPickerState?> = _downloadPicker.asStateFlow()
@@ -232,9 +240,10 @@ class DetailViewModel @Inject constructor(
     fun requestEpisodeDownload(episode: EpisodeItem) {
         if (mediaType != MediaType.TV) return
         pickerEpisode = episode
-        // The season is captured now, so switching seasons while the picker is open doesn't change
-        // the target.
+        // The season and its episodes are captured now, so switching seasons while the picker is
+        // open doesn't change the target.
         pickerSeason = _state.value.selectedSeason
+        pickerEpisodes = _state.value.episodes
         // For example, season 2 episode 5 gives "S2E5 · <name>".
         openPicker("S${pickerSeason}E${episode.episodeNumber} · ${episode.name}")
     }
@@ -320,9 +329,9 @@ class DetailViewModel @Inject constructor(
     private fun downloadEpisode(episode: EpisodeItem, seasonNumber: Int, source: StreamOption) {
         val details = _state.value.details ?: return
         if (mediaType != MediaType.TV) return
-        // The episode list is captured before launching. The season's episodes are registered
-        // before the download of this one starts.
-        val episodes = _state.value.episodes
+        // The episode list is the one captured with the season when the picker opened. The season's
+        // episodes are registered before the download of this one starts.
+        val episodes = pickerEpisodes
         viewModelScope.launch {
             downloadRepository.registerSeasonEpisodes(details, seasonNumber, episodes)
             downloadRepository.startEpisodeDownload(details, seasonNumber, episode, source)

@@ -96,9 +96,10 @@ class PlayerViewModel @Inject constructor(
             }
             refreshEpisodeNeighbors()
         }
-        viewModelScope.launch(Dispatchers.IO) {
-            // Failing to load comments leaves an empty list instead of an error.
-            val comments = runCatching { CommentsLoader(this@PlayerViewModel)() }.getOrDefault(emptyList())
+        viewModelScope.launch {
+            // Failing to load comments leaves an empty list instead of an error. The state is
+            // written on the main thread, as every other write is, so none is lost.
+            val comments = withContext(Dispatchers.IO) { runCatching { CommentsLoader(this@PlayerViewModel)() }.getOrDefault(emptyList()) }
             _state.value = _state.value.copy(comments = comments)
         }
     }
@@ -113,10 +114,13 @@ class PlayerViewModel @Inject constructor(
             val episodes = withContext(Dispatchers.IO) {
                 catalogRepository.episodes(mediaId, seasonNumber).getOrNull().orEmpty()
             }
-            _state.value = _state.value.copy(
-                episodes = episodes,
-                episodesLoading = false,
-            )
+            // A late answer for a season that is no longer selected is dropped.
+            if (_state.value.selectedSeason == seasonNumber) {
+                _state.value = _state.value.copy(
+                    episodes = episodes,
+                    episodesLoading = false,
+                )
+            }
             if (!loadOnly) refreshEpisodeNeighbors()
         }
     }
@@ -425,11 +429,12 @@ class PlayerViewModel @Inject constructor(
         if (comment.isBlank() || _state.value.postingComment) return
         _state.value = _state.value.copy(postingComment = true)
         viewModelScope.launch {
-            libraryRepository.postComment(mediaId, mediaType, comment)
+            // A post that fails keeps the draft, so the text is not lost.
+            val posted = libraryRepository.postComment(mediaId, mediaType, comment).isSuccess
             val comments = withContext(Dispatchers.IO) { libraryRepository.comments(mediaId) }
             _state.value = _state.value.copy(
                 comments = comments,
-                commentDraft = "",
+                commentDraft = if (posted) "" else comment,
                 postingComment = false,
             )
         }

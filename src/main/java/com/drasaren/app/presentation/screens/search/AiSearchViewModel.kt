@@ -9,6 +9,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,6 +23,7 @@ class AiSearchViewModel @Inject constructor(
     private val _state = MutableStateFlow(AiSearchUiState())
     val state: StateFlow<AiSearchUiState> = _state.asStateFlow()
     private var suggestJob: Job? = null
+    private var askJob: Job? = null
 
     fun onPromptChange(value: String) {
         _state.value = _state.value.copy(prompt = value, error = null)
@@ -69,9 +71,11 @@ class AiSearchViewModel @Inject constructor(
         if (prompt.length < 2) return
         clearQuickSuggestions()
         _state.value = _state.value.copy(searching = true, error = null)
-        viewModelScope.launch {
+        // A newer ask cancels the previous one, whose late answer is then dropped.
+        askJob?.cancel()
+        askJob = viewModelScope.launch {
             // An empty result list still counts as success but shows a message asking to rephrase.
-            aiSearchRepository.ask(prompt)
+            aiSearchRepository.ask(prompt).also { ensureActive() }
                 .onSuccess { response ->
                     _state.value = _state.value.copy(
                         searching = false,

@@ -146,14 +146,16 @@ class SearchViewModel @Inject constructor(
                 searching = true,
                 error = null,
                 genreHasMore = true,
+                // A page of the previous genre still loading must not block paging here.
+                loadingMoreGenre = false,
             )
         }
         viewModelScope.launch {
             val items = catalogRepository.byGenre(genre, type, 1)
-            // The response is dropped if the user has left this genre or opened another one in the
-            // meantime.
+            // The response is dropped if the user has left this genre, opened another one or
+            // switched its type in the meantime.
             _state.update { state ->
-                if (state.activeGenre?.id != genre.id) state
+                if (state.activeGenre?.id != genre.id || state.genreType != type) state
                 else state.copy(
                     results = items,
                     searching = false,
@@ -184,8 +186,9 @@ class SearchViewModel @Inject constructor(
             // further paging for this genre.
             val more = runCatching { catalogRepository.byGenre(genre, type, nextPage) }
                 .getOrDefault(emptyList())
+            // As for the first page, a page for another genre or type is dropped.
             _state.update { state ->
-                if (state.activeGenre?.id != genre.id) state
+                if (state.activeGenre?.id != genre.id || state.genreType != type) state
                 else state.copy(
                     results = state.results + more,
                     genrePage = nextPage,

@@ -529,11 +529,10 @@ fun formatExpiryDate(isoDate: String): String = runCatching {
         val input = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }
-        // A parse failure here throws, and runCatching then ends the whole block, so the date-only
-        // retry below never runs. For example, "2026-07-10 23:30" (space instead of T) returns
-        // "2026-07-10" unchanged. Only the first 19 characters are read, so fractions and any
-        // offset are dropped and the time is taken as UTC.
-        val date = input.parse(isoDate.take(19))
+        // A parse failure here falls through to the date-only retry below. For example,
+        // "2026-07-10 23:30" (space instead of T) gives "10 juillet 2026". Only the first 19
+        // characters are read, so fractions and any offset are dropped and the time is taken as UTC.
+        val date = runCatching { input.parse(isoDate.take(19)) }.getOrNull()
         if (date != null) return@runCatching output.format(date)
     }
     // This branch has no time zone set, so the written day is kept as is. SimpleDateFormat is
