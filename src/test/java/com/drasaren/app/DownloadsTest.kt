@@ -204,19 +204,21 @@ class DownloadsTest : AppTest() {
         assertTrue(compose.onAllNodes(hasText("Pas de connexion Internet")).fetchSemanticsNodes().isEmpty())
     }
 
-    @Test fun anHlsStreamIsReadFromWhereItsUrlRedirectsWithItsInitSegment() = withHost(
+    @Test fun anHlsStreamIsReadFromWhereItsUrlsRedirectWithItsInitSegment() = withHost(
         "/go/film" to { ex -> ex.responseHeaders.add("Location", "/hls/film/playlist.m3u8"); ex.sendResponseHeaders(302, -1) },
-        "/hls/film/playlist.m3u8" to answer("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MAP:URI=\"init.mp4\"\n" +
+        "/hls/film/playlist.m3u8" to answer("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000\nv.m3u8\n"),
+        "/hls/film/v.m3u8" to { ex -> ex.responseHeaders.add("Location", "/hls/film/v/index.m3u8"); ex.sendResponseHeaders(302, -1) },
+        "/hls/film/v/index.m3u8" to answer("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MAP:URI=\"init.mp4\"\n" +
             "#EXTINF:2.0,\nseg1.m4s\n#EXTINF:2.0,\nseg2.m4s\n#EXT-X-ENDLIST\n"),
-        "/hls/film/init.mp4" to answer("init"),
-        "/hls/film/seg1.m4s" to answer("one"),
-        "/hls/film/seg2.m4s" to answer("two"),
+        "/hls/film/v/init.mp4" to answer("init"),
+        "/hls/film/v/seg1.m4s" to answer("one"),
+        "/hls/film/v/seg2.m4s" to answer("two"),
     ) { base ->
         val downloaded = runBlocking {
             StreamDownloader(DownloadStorageManager(context)).downloadStream("$base/go/film", "movie", 9001) {}
         }
         val playlist = File(downloaded.getOrThrow().localFilePath)
-        // the relative URIs resolve against the playlist's own place, and the init segment is kept beside the segments
+        // the relative URIs resolve against each playlist's own place, and the init segment is kept beside the segments
         assertTrue(playlist.readText().contains("#EXT-X-MAP:URI=\"init_00.mp4\""))
         assertEquals("init", File(playlist.parentFile, "init_00.mp4").readText())
         assertEquals("two", File(playlist.parentFile, "seg_00001.ts").readText())

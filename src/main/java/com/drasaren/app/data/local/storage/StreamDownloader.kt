@@ -249,9 +249,8 @@ class StreamDownloader @Inject constructor(
             // unreachable throws, and the download fails.
             bestUrl?.let { variantUrl ->
                 executeWithRetry(variantUrl, pauseFlow).use { variantResp ->
-                    variantResp.body?.string()
-                }?.let { variantBody ->
-                    return@let Pair(variantBody, variantUrl)
+                    // The variant's final URL (after redirects) is the base of its segments.
+                    variantResp.body?.string()?.let { Pair(it, variantResp.request.url.toString()) }
                 } ?: Pair(playlistContent, playlistBaseUrl)
             } ?: Pair(playlistContent, playlistBaseUrl)
         } else {
