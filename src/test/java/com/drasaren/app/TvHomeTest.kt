@@ -2,6 +2,7 @@ package com.drasaren.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -18,6 +19,7 @@ import com.drasaren.app.data.local.SessionStore
 import com.drasaren.app.presentation.screens.settings.formatExpiryDate
 import com.drasaren.app.tv.TvActivity
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -148,15 +150,38 @@ class TvHomeTest : AppTest() {
         waitForText("Curseur", substring = false)
     }
 
-    /** Decodes the QR code drawn in the open dialog. */
+    /**
+     * Decodes the QR code drawn in the open dialog. zxing's finder misses some valid codes (about one in twenty of
+     * these links) in a whole picture, so the square white box around the code is cut out and read as a pure code:
+     * the first rows holding a long white run are its top margin, and give its left and right edges.
+     */
     private fun shownQr(): String {
         waitForText("S'abonner depuis votre téléphone")
         compose.waitForIdle()
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-        return QRCodeReader().decode(image).text
+        val w = bitmap.width
+        val pixels = IntArray(w * bitmap.height).also { bitmap.getPixels(it, 0, w, 0, 0, w, bitmap.height) }
+        // each row's longest run of white pixels, as its start and end
+        val runs = (0 until bitmap.height).map { y ->
+            var best = 0 to 0
+            var start = 0
+            for (x in 0..w) if (x == w || pixels[y * w + x] != Color.WHITE) {
+                if (x - start > best.second - best.first) best = start to x
+                start = x + 1
+            }
+            best
+        }
+        val margin = runs.indices.dropWhile { runs[it].second - runs[it].first < w / 4 }
+            .takeWhile { runs[it].second - runs[it].first >= w / 4 }
+        // inside the box's rounded corners, and still within its white padding
+        val inset = (6 * context.resources.displayMetrics.density).toInt()
+        val left = margin.minOf { runs[it].first } + inset
+        val side = margin.maxOf { runs[it].second } - inset - left
+        val top = margin.first() + inset
+        val box = IntArray(side * side) { pixels[(top + it / side) * w + left + it % side] }
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(side, side, box)))
+        return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 }
