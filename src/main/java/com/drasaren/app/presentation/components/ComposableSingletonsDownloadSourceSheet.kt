@@ -12,7 +12,7 @@ internal object `ComposableSingletonsDownloadSourceSheetKt` {
     /**
      * No colour is set, so the text takes the content colour provided by whatever encloses it.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val retryLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Réessayer",

@@ -25,7 +25,7 @@ internal object `ComposableSingletonsMovieCardsKt` {
      * The Boolean is the current favorite state. Icon, tint and contentDescription all switch on
      * it, so the description names the action for that state (remove when favorite, add when not).
      */
-    internal val lambda_1: @Composable (Boolean) -> Unit =
+    internal val favoriteIcon: @Composable (Boolean) -> Unit =
         { favorite ->
             Icon(
                 imageVector = (if (favorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder),
@@ -47,7 +47,7 @@ internal object `ComposableSingletonsMovieCardsKt` {
      * receives a null model. Crop fills the whole box and trims edges when the aspect ratios
      * differ.
      */
-    internal val lambda_2: @Composable (MediaItem) -> Unit =
+    internal val heroBackdrop: @Composable (MediaItem) -> Unit =
         { movie ->
             AsyncImage(
                 model = ((movie.backdropUrl) ?: (movie.posterUrl)),

@@ -13,9 +13,9 @@ import com.drasaren.app.presentation.theme.DrasarenColors
 // Shared button and label contents used by RateAppDialog.
 internal object `ComposableSingletonsRateAppDialogKt` {
     /**
-     * White SemiBold sets this close label apart from the muted textMuted label in lambda_3.
+     * White SemiBold sets this close label apart from the muted textMuted label in laterLabel.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val closeLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Fermer",
@@ -28,7 +28,7 @@ internal object `ComposableSingletonsRateAppDialogKt` {
      * This is a plain composable rather than a RowScope one, so it can be used outside button
      * content. The word "facultatif" tells the user the input may be left empty.
      */
-    internal val lambda_2: @Composable () -> Unit =
+    internal val commentPlaceholder: @Composable () -> Unit =
         {
             Text(
                 text = "Votre avis (facultatif)",
@@ -36,7 +36,7 @@ internal object `ComposableSingletonsRateAppDialogKt` {
             )
         }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit =
+    internal val laterLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Plus tard",

@@ -12,10 +12,10 @@ import com.drasaren.app.presentation.theme.DrasarenColors
 // Shared button contents used by UpdateRequiredScreen.
 internal object `ComposableSingletonsUpdateRequiredScreenKt` {
     /**
-     * The download label is white, while lambda_2 uses textMuted, so cancelling reads as the
+     * The download label is white, while cancelLabel uses textMuted, so cancelling reads as the
      * secondary choice.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit =
+    internal val openSiteLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Télécharger depuis le site",
@@ -23,7 +23,7 @@ internal object `ComposableSingletonsUpdateRequiredScreenKt` {
             )
         }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Annuler",

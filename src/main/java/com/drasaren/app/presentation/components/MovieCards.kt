@@ -78,7 +78,7 @@ fun MoviePosterCard(
                     .clickable(onClick = onToggleFavorite),
                 contentAlignment = Alignment.Center,
             ) {
-                ComposableSingletonsMovieCardsKt.lambda_1(isFavorite)
+                ComposableSingletonsMovieCardsKt.favoriteIcon(isFavorite)
             }
             // Titres en cours (« Continuer la lecture ») : part déjà vue, de 0 à 1.
             item.progress?.let { progress ->
@@ -122,7 +122,7 @@ fun HeroCarousel(items: List<MediaItem>, onItemClick: (MediaItem) -> Unit) {
         HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
             val item = items[page]
             Box(Modifier.fillMaxSize().clickable { onItemClick(item) }) {
-                ComposableSingletonsMovieCardsKt.lambda_2(item)
+                ComposableSingletonsMovieCardsKt.heroBackdrop(item)
                 Box(
                     Modifier.fillMaxSize().background(
                         Brush.verticalGradient(listOf(Color.Transparent, DrasarenColors.background)),

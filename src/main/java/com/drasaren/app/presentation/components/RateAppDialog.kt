@@ -74,7 +74,7 @@ fun RateAppDialog(
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = DrasarenColors.brandRed),
                     shape = RoundedCornerShape(8.dp),
-                    content = ComposableSingletonsRateAppDialogKt.lambda_1,
+                    content = ComposableSingletonsRateAppDialogKt.closeLabel,
                 )
                 return@Column
             }
@@ -103,7 +103,7 @@ fun RateAppDialog(
                 onValueChange = { comment = it },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.submitting,
-                placeholder = ComposableSingletonsRateAppDialogKt.lambda_2,
+                placeholder = ComposableSingletonsRateAppDialogKt.commentPlaceholder,
                 minLines = 3,
                 shape = RoundedCornerShape(8.dp),
                 colors = OutlinedTextFieldDefaults.colors(
@@ -137,7 +137,7 @@ fun RateAppDialog(
                 onClick = onDismiss,
                 enabled = !state.submitting,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsRateAppDialogKt.lambda_3,
+                content = ComposableSingletonsRateAppDialogKt.laterLabel,
             )
         }
     }

@@ -159,7 +159,7 @@ fun UpdateRequiredScreen(
             TextButton(
                 onClick = onCancelDownload,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsUpdateRequiredScreenKt.lambda_2,
+                content = ComposableSingletonsUpdateRequiredScreenKt.cancelLabel,
             )
         }
     }
