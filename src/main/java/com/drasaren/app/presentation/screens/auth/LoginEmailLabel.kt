@@ -7,5 +7,4 @@ import com.drasaren.app.presentation.theme.DrasarenColors
 /**
  * Libellé composable du champ e-mail de l'écran de connexion, gardé en une seule instance.
  */
-@Suppress("ktlint:standard:property-naming")
-val `lambda-1`: @Composable () -> Unit = { Text("Adresse e-mail", color = DrasarenColors.textDim) }
+val loginEmailLabel: @Composable () -> Unit = { Text("Adresse e-mail", color = DrasarenColors.textDim) }
