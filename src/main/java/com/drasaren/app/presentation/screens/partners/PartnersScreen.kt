@@ -209,10 +209,10 @@ private fun PartnerForm(state: PartnersUiState, viewModel: PartnersViewModel) {
             // The field is read-only with a no-op onValueChange, so the value changes only through
             // the menu items. menuAnchor ties the menu's position and width to this field.
             OutlinedTextField(
-                value = reachLabel, onValueChange = PartnerFormReachLambda(),
+                value = reachLabel, onValueChange = PartnerFormReachNoOp(),
                 modifier = Modifier.fillMaxWidth().menuAnchor(),
                 readOnly = true,
-                trailingIcon = partnerFormTrailingIconLambda(reachExpanded),
+                trailingIcon = partnerFormReachArrow(reachExpanded),
                 shape = RoundedCornerShape(12.dp), colors = colors
             )
             // Fond noir explicite pour le menu deroulant.
@@ -222,7 +222,7 @@ private fun PartnerForm(state: PartnersUiState, viewModel: PartnersViewModel) {
             ) {
                 // The theme override covers only this menu. surfaceTint is transparent so
                 // elevation does not tint the black surface lighter.
-                partnerFormDropdownLambda(reachExpanded, viewModel)()
+                partnerFormReachMenu(reachExpanded, viewModel)()
             }
         }
 

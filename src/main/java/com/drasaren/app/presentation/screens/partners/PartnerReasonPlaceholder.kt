@@ -8,7 +8,7 @@ import com.drasaren.app.presentation.theme.DrasarenColors
 /**
  * Prompt text drawn in the dim theme colour rather than white.
  */
-internal val partnersScreenLambda1 = @Composable {
+internal val partnerReasonPlaceholder = @Composable {
     Text(
         "Décrivez votre audience, vos réseaux sociaux, votre projet...",
         color = DrasarenColors.textDim,

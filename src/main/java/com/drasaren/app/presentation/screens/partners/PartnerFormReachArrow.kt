@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * The arrow reads reachExpanded, so it flips whenever the menu opens or closes.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal fun partnerFormTrailingIconLambda(
+internal fun partnerFormReachArrow(
     reachExpanded: MutableState<Boolean>
 ): @Composable () -> Unit = {
     ExposedDropdownMenuDefaults.TrailingIcon(expanded = reachExpanded.value)

@@ -15,7 +15,7 @@ import com.drasaren.app.data.repository.PartnersRepository
  * Dismissing and picking both reset reachExpanded; without the reset in onClick the menu would
  * stay open after a choice.
  */
-internal fun partnerFormDropdownLambda(
+internal fun partnerFormReachMenu(
     reachExpanded: MutableState<Boolean>,
     viewModel: PartnersViewModel
 ): @Composable () -> Unit = {
