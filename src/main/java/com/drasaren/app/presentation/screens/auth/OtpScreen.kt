@@ -176,7 +176,7 @@ fun OtpScreen(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.Top,
                     ) {
-                        for (index in 0 until 6) {
+                        for (index in 0 until OtpUiState.CODE_LENGTH) {
                             // getOrNull gives null past the end of the code, so unfilled cells get
                             // an empty string instead of throwing.
                             val char = state.code.getOrNull(index)?.toString() ?: ""
@@ -184,7 +184,7 @@ fun OtpScreen(
                             // entered no cell is active. For example, with code "12" cell 2 is
                             // active, and with "123456" none is.
                             val isActive = index == state.code.length.coerceAtMost(5) &&
-                                state.code.length < 6
+                                state.code.length < OtpUiState.CODE_LENGTH
                             // An error outlines every cell in red and overrides the active and
                             // filled borders, so the whole row flags the failed code.
                             val stroke = when {

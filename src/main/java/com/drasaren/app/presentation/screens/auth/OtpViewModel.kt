@@ -31,9 +31,9 @@ class OtpViewModel @Inject constructor(
 
     fun onCodeChange(value: String) {
         // Keeps digits only, capped at six, so pasting "12-34 567" yields "123456".
-        val digits = value.filter(Char::isDigit).take(6)
+        val digits = value.filter(Char::isDigit).take(OtpUiState.CODE_LENGTH)
         _state.value = _state.value.copy(code = digits, error = null)
-        if (digits.length == 6) submit()
+        if (digits.length == OtpUiState.CODE_LENGTH) submit()
     }
 
     fun submit() {
@@ -46,7 +46,7 @@ class OtpViewModel @Inject constructor(
         // Stops a second verification while one is in flight, since typing the sixth digit already
         // calls submit. The session check above runs first, so an expired attempt shows its
         // message even with a short code.
-        if (current.code.length != 6 || current.isVerifying) return
+        if (current.code.length != OtpUiState.CODE_LENGTH || current.isVerifying) return
 
         _state.value = current.copy(isVerifying = true, error = null)
         viewModelScope.launch {
@@ -82,7 +82,7 @@ class OtpViewModel @Inject constructor(
     }
 
     private fun startCountdown() {
-        _state.value = _state.value.copy(resendCountdown = 30)
+        _state.value = _state.value.copy(resendCountdown = OtpUiState.RESEND_DELAY_SECONDS)
         viewModelScope.launch {
             // Reads the live value each tick. resend only restarts at zero, so only one loop
             // decrements at a time.
