@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.drasaren.app.data.repository.ProfileRepository
 import com.drasaren.app.domain.model.Profile
 import com.drasaren.app.presentation.components.ConfirmActionSheet
 import com.drasaren.app.presentation.components.FullScreenLoader
@@ -469,7 +470,7 @@ private fun ProfileEditor(
                             // "Verrouiller" appears only at exactly 4 characters. Any other length
                             // on the PIN step, including 1 to 3 digits, shows "Ignorer" on the
                             // same save action.
-                            isPinStep && state.pin.length == 4 -> "Verrouiller"
+                            isPinStep && state.pin.length == ProfileRepository.PIN_LENGTH -> "Verrouiller"
                             isPinStep -> "Ignorer"
                             // An existing profile reads "Enregistrer" and a new one reads
                             // "Suivant", but both call onNext. Only the PIN step calls onSave.
@@ -545,7 +546,7 @@ private fun PinBoxesInput(
         ) {
             // The box count is fixed at 4 whatever the string length. With more than 4 characters,
             // all four show a dot and none is highlighted.
-            repeat(4) { index ->
+            repeat(ProfileRepository.PIN_LENGTH) { index ->
                 Box(
                     modifier = Modifier
                         .width(52.dp)
