@@ -4,5 +4,5 @@ internal class DetailsTabContentTypeAt(private val contentType: (Any?) -> Any?, 
     /**
      * Looks up the item at this index, then asks contentType for it.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,5 +5,5 @@ private class DetailsTabKeyAt(private val key: (Any?) -> Any?, private val items
     /**
      * The index must lie within items, or the list lookup throws.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -4,5 +4,5 @@ package com.drasaren.app.presentation.screens.player
  * Ignores its argument and always returns null, for any input.
  */
 internal object DetailsTabNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,5 +5,5 @@ internal object HttpErrorCause : (Throwable) -> Throwable? {
     /**
      * Gives null when the throwable has no cause.
      */
-    override fun invoke(it: Throwable): Throwable? = it.cause
+    override fun invoke(error: Throwable): Throwable? = error.cause
 }

@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 internal object InlineLoadingFadedArc : (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
+    override fun invoke(drawScope: DrawScope) {
         // This is the same 300-degree shape as the full arc, but thinner at 3 dp and ending in
         // half-alpha brand red. It draws as a dimmer trace of the same spinner.
-        p1.drawArc(
+        drawScope.drawArc(
                         brush = Brush.sweepGradient(
                             colors = listOf(
                                 Color.Transparent,
@@ -22,7 +22,7 @@ internal object InlineLoadingFadedArc : (DrawScope) -> Unit {
                         startAngle = 0f,
                         sweepAngle = 300f,
                         useCenter = false,
-                        style = Stroke(width = with(p1) { 3.dp.toPx() }, cap = StrokeCap.Round),
+                        style = Stroke(width = with(drawScope) { 3.dp.toPx() }, cap = StrokeCap.Round),
                     )
     }
 }

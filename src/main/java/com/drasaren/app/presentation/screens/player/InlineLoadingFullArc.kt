@@ -9,17 +9,17 @@ import androidx.compose.ui.unit.dp
 import com.drasaren.app.presentation.theme.DrasarenColors
 
 internal object InlineLoadingFullArc : (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
+    override fun invoke(drawScope: DrawScope) {
         // Leaves a 60-degree gap, starting at three o'clock. The gradient runs from transparent to
         // brand red, so the arc reads as a fading tail. The 4 dp width becomes pixels.
-        p1.drawArc(
+        drawScope.drawArc(
                         brush = Brush.sweepGradient(
                             colors = listOf(Color.Transparent, DrasarenColors.brandRed),
                         ),
                         startAngle = 0f,
                         sweepAngle = 300f,
                         useCenter = false,
-                        style = Stroke(width = with(p1) { 4.dp.toPx() }, cap = StrokeCap.Round),
+                        style = Stroke(width = with(drawScope) { 4.dp.toPx() }, cap = StrokeCap.Round),
                     )
     }
 }

@@ -7,5 +7,5 @@ internal object InvalidResponseCodeFilter : (Any?) -> Boolean {
     /**
      * Null or any other type gives false; subclasses also match.
      */
-    override fun invoke(it: Any?): Boolean = it is HttpDataSource.InvalidResponseCodeException
+    override fun invoke(error: Any?): Boolean = error is HttpDataSource.InvalidResponseCodeException
 }

@@ -4,7 +4,7 @@ package com.drasaren.app.presentation.screens.player
  * Always returns null, giving every item the same content type.
  */
 internal object NullContentTypeSelector : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.Dp
 internal class PlayerControlsThumb(private val thumbSize: Dp) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    operator fun invoke(it: SliderState) {
+    operator fun invoke(sliderState: SliderState) {
         // This draws nothing visible: an empty spacer reserves thumbSize, and the slider positions
         // are ignored.
         Spacer(modifier = Modifier.size(thumbSize))

@@ -6,5 +6,5 @@ internal object PlayerScreenMediaItemAction : (MediaItem) -> Unit {
     /**
      * It discards the item, so calling it has no effect.
      */
-    override fun invoke(p1: MediaItem) {}
+    override fun invoke(item: MediaItem) {}
 }

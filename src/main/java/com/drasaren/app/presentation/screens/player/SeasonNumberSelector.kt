@@ -6,7 +6,7 @@ import com.drasaren.app.domain.model.SeasonSummary
  * Uses seasonNumber as the season's identity, so numbers should be unique.
  */
 internal object SeasonNumberSelector : (SeasonSummary) -> Any? {
-    override fun invoke(p1: SeasonSummary): Any? {
-        return p1.seasonNumber
+    override fun invoke(season: SeasonSummary): Any? {
+        return season.seasonNumber
     }
 }
