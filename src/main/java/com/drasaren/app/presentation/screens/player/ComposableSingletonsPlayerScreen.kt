@@ -22,7 +22,7 @@ internal object ComposableSingletonsPlayerScreen {
     // Lambdas composables sans capture, partagées en singleton.
 
     @JvmField
-    var lambda1: @Composable () -> Unit =
+    var settingsIcon: @Composable () -> Unit =
         @Composable {
             // Both icons share a 20.dp size and a white tint.
             Icon(
@@ -34,7 +34,7 @@ internal object ComposableSingletonsPlayerScreen {
         }
 
     @JvmField
-    var lambda2: @Composable () -> Unit =
+    var backIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Filled.ArrowBack,

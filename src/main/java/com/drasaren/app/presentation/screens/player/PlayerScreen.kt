@@ -498,7 +498,7 @@ private fun PlayerControls(
             modifier = Modifier.fillMaxWidth().align(Alignment.TopStart).padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.lambda2)
+            IconButton(onClick = onBack, content = ComposableSingletonsPlayerScreen.backIcon)
             Text(
                 title,
                 modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
@@ -508,7 +508,7 @@ private fun PlayerControls(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            if (canOpenSettings) IconButton(onClick = onSettings, content = ComposableSingletonsPlayerScreen.lambda1)
+            if (canOpenSettings) IconButton(onClick = onSettings, content = ComposableSingletonsPlayerScreen.settingsIcon)
         }
         Row(
             modifier = Modifier.align(Alignment.Center),
@@ -595,7 +595,7 @@ private fun PlayerError(
         IconButton(
             onClick = onBack,
             modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
-            content = ComposableSingletonsPlayerScreen.lambda2,
+            content = ComposableSingletonsPlayerScreen.backIcon,
         )
         Column(
             modifier = Modifier.align(Alignment.Center).widthIn(max = 420.dp).padding(horizontal = 24.dp),

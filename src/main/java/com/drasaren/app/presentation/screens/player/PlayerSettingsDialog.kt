@@ -58,7 +58,7 @@ internal fun PlayerSettingsDialog(
         ) {
             Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (section.value != SettingsSection.MAIN) {
-                    IconButton(onClick = back, content = ComposableSingletonsPlayerScreen.lambda2)
+                    IconButton(onClick = back, content = ComposableSingletonsPlayerScreen.backIcon)
                 }
                 Text(
                     section.value.title,
