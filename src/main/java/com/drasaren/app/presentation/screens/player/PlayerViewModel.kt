@@ -582,7 +582,7 @@ class PlayerViewModel @Inject constructor(
             ?: return null
 
         val prevSeasonEpisodes = currentSeasonEpisodes(prevSeasonSummary.seasonNumber)
-            .sortedWith(PreviousEpisodeComparatorCopy())
+            .sortedWith(PreviousSeasonEpisodeComparator())
 
         // The same rule applies here. Offline, only the last episode of the previous season can
         // match.

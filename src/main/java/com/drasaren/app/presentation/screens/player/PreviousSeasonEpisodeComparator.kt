@@ -5,6 +5,6 @@ import com.drasaren.app.domain.model.EpisodeItem
 /**
  * Swapped arguments give descending order, so the highest episodeNumber sorts first.
  */
-internal class PreviousEpisodeComparatorCopy : Comparator<EpisodeItem> {
+internal class PreviousSeasonEpisodeComparator : Comparator<EpisodeItem> {
     override fun compare(a: EpisodeItem, b: EpisodeItem): Int = compareValues(b.episodeNumber, a.episodeNumber)
 }
