@@ -90,7 +90,7 @@ internal fun PlayerTabs(
                     ) {
                         items(
                             count = details.cast.size,
-                            contentType = DetailsTabContentTypeAt(DetailsTabNullKey, details.cast),
+                            contentType = DetailsTabContentTypeAt(DetailsTabNullContentType, details.cast),
                         ) { with(DetailsTabItem(details.cast)) { invoke(it) } }
                     }
                 }
@@ -194,7 +194,7 @@ internal fun PlayerTabs(
                             count = similar.size,
                             key = SimilarTabItemKey(MediaItemKey, similar),
                             contentType = SimilarTabItemContentType(SimilarTabDefaultContentType, similar),
-                        ) { SimilarTabItemContent(similar, PlayerScreenMediaItemAction).invoke(this, it) }
+                        ) { SimilarTabItemContent(similar, SimilarItemClickNoOp).invoke(this, it) }
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.drasaren.app.presentation.screens.player
 
 import com.drasaren.app.domain.model.MediaItem
 
-internal object PlayerScreenMediaItemAction : (MediaItem) -> Unit {
+internal object SimilarItemClickNoOp : (MediaItem) -> Unit {
     /**
      * It discards the item, so calling it has no effect.
      */
