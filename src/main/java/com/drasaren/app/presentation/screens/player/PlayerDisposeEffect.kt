@@ -16,7 +16,7 @@ internal class PlayerDisposeEffect(
     private val saveProgressNow: () -> Unit,
     private val activity: Activity?,
     private val view: View,
-    private val loudnessEnhancerDelegate: MutableState<LoudnessEnhancer?>,
+    private val loudnessEnhancer: MutableState<LoudnessEnhancer?>,
     private val tvMode: Boolean,
 ) : DisposableEffectResult {
     override fun dispose() {
@@ -26,7 +26,7 @@ internal class PlayerDisposeEffect(
         saveProgressNow()
         exoPlayer.release()
         // The enhancer may never have been created; null is skipped.
-        loudnessEnhancerDelegate.value?.release()
+        loudnessEnhancer.value?.release()
         lockOrientation(tvMode, activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         // Bars are shown again only when an activity window exists.
         activity?.window?.let {
