@@ -497,7 +497,7 @@ class PlayerViewModel @Inject constructor(
         // The reload is skipped only when the selected season already lists the episode being
         // played.
         if (_state.value.selectedSeason == seasonNumber && _state.value.episodes.any { it.episodeNumber == _state.value.episode }) return
-        val episodes = withContext(Dispatchers.IO) { currentSeasonEpisodes(seasonNumber) }
+        val episodes = withContext(Dispatchers.IO) { episodesOfSeason(seasonNumber) }
         _state.value = _state.value.copy(
             selectedSeason = seasonNumber,
             episodes = episodes,
@@ -505,7 +505,7 @@ class PlayerViewModel @Inject constructor(
         )
     }
 
-    private suspend fun currentSeasonEpisodes(seasonNumber: Int): List<EpisodeItem> {
+    private suspend fun episodesOfSeason(seasonNumber: Int): List<EpisodeItem> {
         // Cached episodes are reused only when they belong to the requested season.
         if (_state.value.selectedSeason == seasonNumber && _state.value.episodes.isNotEmpty()) {
             return _state.value.episodes
@@ -524,12 +524,12 @@ class PlayerViewModel @Inject constructor(
         if (isOffline) {
             // Offline, only the immediately following number qualifies, and it must be downloaded.
             // Online, the smallest higher number is taken, so gaps in the numbering are skipped.
-            val nextInSeason = currentSeasonEpisodes(currentSeason).firstOrNull { it.episodeNumber == currentEpisode + 1 }
+            val nextInSeason = episodesOfSeason(currentSeason).firstOrNull { it.episodeNumber == currentEpisode + 1 }
             if (nextInSeason != null && isEpisodePlayable(currentSeason, nextInSeason.episodeNumber, isOffline = true)) {
                 return NextEpisodeInfo(currentSeason, nextInSeason)
             }
         } else {
-            val nextInSeason = currentSeasonEpisodes(currentSeason)
+            val nextInSeason = episodesOfSeason(currentSeason)
                 .filter { it.episodeNumber > currentEpisode }
                 .minByOrNull { it.episodeNumber }
             if (nextInSeason != null) return NextEpisodeInfo(currentSeason, nextInSeason)
@@ -541,7 +541,7 @@ class PlayerViewModel @Inject constructor(
             .filter { it.seasonNumber > currentSeason }
             .minByOrNull { it.seasonNumber }
             ?: return null
-        val nextSeasonEpisodes = currentSeasonEpisodes(nextSeasonSummary.seasonNumber)
+        val nextSeasonEpisodes = episodesOfSeason(nextSeasonSummary.seasonNumber)
 
         // Offline, the first downloaded episode of that season is chosen.
         if (isOffline) {
@@ -562,7 +562,7 @@ class PlayerViewModel @Inject constructor(
         val isOffline = _state.value.isLocal
 
         // Chercher dans la saison courante (précédent)
-        val prevInSeason = currentSeasonEpisodes(currentSeason)
+        val prevInSeason = episodesOfSeason(currentSeason)
             .filter { it.episodeNumber < currentEpisode }
             .sortedWith(PreviousEpisodeComparator())
 
@@ -581,7 +581,7 @@ class PlayerViewModel @Inject constructor(
             .maxByOrNull { it.seasonNumber }
             ?: return null
 
-        val prevSeasonEpisodes = currentSeasonEpisodes(prevSeasonSummary.seasonNumber)
+        val prevSeasonEpisodes = episodesOfSeason(prevSeasonSummary.seasonNumber)
             .sortedWith(PreviousSeasonEpisodeComparator())
 
         // The same rule applies here. Offline, only the last episode of the previous season can
