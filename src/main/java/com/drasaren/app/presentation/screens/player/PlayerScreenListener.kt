@@ -42,7 +42,7 @@ internal class PlayerScreenListener(
         val source = viewModel.state.value.source
         // Walks the cause chain because the HTTP status exception can be wrapped inside the
         // PlaybackException. The result is null when no HTTP response code is involved.
-        val http = generateSequence(error as Throwable, HttpErrorCause)
+        val http = generateSequence(error, HttpErrorCause)
             .firstOrNull(InvalidResponseCodeFilter) as HttpDataSource.InvalidResponseCodeException?
         AppLog.e(
             source?.format?.name ?: "PLAYER",
