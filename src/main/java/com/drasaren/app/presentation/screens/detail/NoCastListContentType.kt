@@ -3,7 +3,7 @@ package com.drasaren.app.presentation.screens.detail
 import com.drasaren.app.domain.model.CastMember
 
 /** Default content type of the cast list: no content type. */
-object CastListNullLambda : (CastMember) -> Nothing? {
+object NoCastListContentType : (CastMember) -> Nothing? {
     /**
      * Returns null for every member, so all cast items share one content type.
      */
