@@ -3,6 +3,6 @@ package com.drasaren.app.presentation.screens.offline_detail
 /**
  * Ignores its argument and returns null for every item.
  */
-object CastNullKey : (Any?) -> Any? {
+object NoCastContentType : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = null
 }

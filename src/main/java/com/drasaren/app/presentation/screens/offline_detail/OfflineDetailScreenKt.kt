@@ -172,7 +172,7 @@ fun OfflineDetailScreen(
                         ) {
                             // Season numbers serve as item keys, and Compose rejects duplicate
                             // keys in a lazy list, so they must be unique.
-                            items(details.seasons, key = SeasonNumberOf, contentType = SeasonNullKey) { season ->
+                            items(details.seasons, key = SeasonNumberOf, contentType = NoSeasonContentType) { season ->
                                 OfflineSeasonTab(
                                     label = season.name,
                                     selected = season.seasonNumber == state.selectedSeason,
@@ -276,7 +276,7 @@ fun OfflineDetailScreen(
                             contentPadding = PaddingValues(horizontal = 16.dp),
                             horizontalArrangement = Arrangement.spacedBy(12.dp)
                         ) {
-                            items(details.cast.size, contentType = CastContentTypeAt(CastNullKey, details.cast)) { CastCardItem(details.cast)(this, it) }
+                            items(details.cast.size, contentType = CastContentTypeAt(NoCastContentType, details.cast)) { CastCardItem(details.cast)(this, it) }
                         }
                     }
                     Spacer(Modifier.height(40.dp))
