@@ -8,6 +8,6 @@ import com.drasaren.app.domain.model.MediaItem
  */
 internal object MediaKeyOf : (MediaItem) -> Any {
     override fun invoke(
-        it: MediaItem,
-    ): Any = "${it.mediaType.value}-${it.id}"
+        item: MediaItem,
+    ): Any = "${item.mediaType.value}-${item.id}"
 }

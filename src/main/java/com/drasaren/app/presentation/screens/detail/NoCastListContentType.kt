@@ -8,6 +8,6 @@ object NoCastListContentType : (CastMember) -> Nothing? {
      * Returns null for every member, so all cast items share one content type.
      */
     override fun invoke(
-        it: CastMember,
+        member: CastMember,
     ): Nothing? = null
 }

@@ -8,6 +8,6 @@ object NoMediaListContentType : (MediaItem) -> Nothing? {
      * Returns null for every item, so all related media share one content type.
      */
     override fun invoke(
-        it: MediaItem,
+        item: MediaItem,
     ): Nothing? = null
 }

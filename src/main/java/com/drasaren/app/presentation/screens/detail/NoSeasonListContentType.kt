@@ -8,6 +8,6 @@ object NoSeasonListContentType : (SeasonSummary) -> Nothing? {
      * Returns null for every season, so all season items share one content type.
      */
     override fun invoke(
-        it: SeasonSummary,
+        season: SeasonSummary,
     ): Nothing? = null
 }

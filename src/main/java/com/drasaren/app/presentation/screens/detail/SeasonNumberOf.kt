@@ -7,6 +7,6 @@ import com.drasaren.app.domain.model.SeasonSummary
  */
 internal object SeasonNumberOf : (SeasonSummary) -> Int {
     override fun invoke(
-        it: SeasonSummary,
-    ): Int = it.seasonNumber
+        season: SeasonSummary,
+    ): Int = season.seasonNumber
 }
