@@ -225,10 +225,10 @@ class StreamDownloader @Inject constructor(
     ): DownloadResult {
         // Si la playlist est maîtresse (contient #EXT-X-STREAM-INF), on prend la
         // première variante déclarée.
-        var bestVariantBitrate = 0L
+        var firstVariantBitrate = 0L
         val resolved = if (playlistContent.contains("#EXT-X-STREAM-INF")) {
             val lines = playlistContent.lines()
-            var bestUrl: String? = null
+            var firstVariantUrl: String? = null
             for (i in lines.indices) {
                 val line = lines[i]
                 if (!line.startsWith("#EXT-X-STREAM-INF")) continue
@@ -237,17 +237,16 @@ class StreamDownloader @Inject constructor(
                 for (j in i + 1 until lines.size) {
                     val candidate = lines[j].trim()
                     if (candidate.isBlank() || candidate.startsWith("#")) continue
-                    val resolvedUrl = resolveUrl(playlistBaseUrl, candidate)
-                    bestUrl = resolvedUrl
-                    bestVariantBitrate = thisBw
+                    firstVariantUrl = resolveUrl(playlistBaseUrl, candidate)
+                    firstVariantBitrate = thisBw
                     break
                 }
                 // Only the first STREAM-INF that has a URI line after it is used.
-                if (bestUrl != null) break
+                if (firstVariantUrl != null) break
             }
             // A null variant body falls back to the master text and its URL. A variant that stays
             // unreachable throws, and the download fails.
-            bestUrl?.let { variantUrl ->
+            firstVariantUrl?.let { variantUrl ->
                 executeWithRetry(variantUrl, pauseFlow).use { variantResp ->
                     // The variant's final URL (after redirects) is the base of its segments.
                     variantResp.body?.string()?.let { Pair(it, variantResp.request.url.toString()) }
@@ -285,8 +284,8 @@ class StreamDownloader @Inject constructor(
         val totalSegments = segmentUrls.size
         // Example: 5_000_000 bps / 8 × 3600 s = 2_250_000_000 bytes. It is 0 if the variant
         // declared no bandwidth or the durations are missing.
-        val estimatedBytes = if (bestVariantBitrate > 0L && durationSecTotal > 0.0)
-            (bestVariantBitrate / 8.0 * durationSecTotal).toLong() else 0L
+        val estimatedBytes = if (firstVariantBitrate > 0L && durationSecTotal > 0.0)
+            (firstVariantBitrate / 8.0 * durationSecTotal).toLong() else 0L
 
         val newLines = mutableListOf<String>()
         var segmentIdx = 0

@@ -139,13 +139,13 @@ class StreamSizeEstimator @Inject constructor() {
 
     private fun hlsSize(playlist: String, totalSeconds: Long?): Long? {
         // Only the first variant in the playlist is used, whatever its quality.
-        val streamInfGroupBandwidth = playlist.lines()
+        val streamInfLine = playlist.lines()
             .firstOrNull { it.startsWith("#EXT-X-STREAM-INF") }
             ?: return null
-        val avg = Regex("AVERAGE-BANDWIDTH=(\\d+)").find(streamInfGroupBandwidth)?.groupValues?.get(1)?.toLongOrNull()
+        val avg = Regex("AVERAGE-BANDWIDTH=(\\d+)").find(streamInfLine)?.groupValues?.get(1)?.toLongOrNull()
         // The lookbehind keeps this from matching the BANDWIDTH inside AVERAGE-BANDWIDTH, so the
         // plain attribute is read on its own.
-        val band = Regex("(?<![A-Z-])BANDWIDTH=(\\d+)").find(streamInfGroupBandwidth)?.groupValues?.get(1)?.toLongOrNull()
+        val band = Regex("(?<![A-Z-])BANDWIDTH=(\\d+)").find(streamInfLine)?.groupValues?.get(1)?.toLongOrNull()
         return bytesFor(avg ?: band ?: 0L, totalSeconds)
     }
 
