@@ -84,7 +84,7 @@ internal class EpisodeDownloadJob(
                 }
 
                 // Empêche les mises à jour de progression une fois le téléchargement terminé
-                var sourceDownloadResolved = false
+                var downloadFinished = false
                 val semaphore = repository.streamDownloadSemaphore
                 // Acquired outside the try, so the permit is released only if it was actually
                 // obtained.
@@ -100,7 +100,7 @@ internal class EpisodeDownloadJob(
                         pauseFlow = repository.pauseFlagFor(key),
                         onProgress = { progress ->
                             // Progress, live stats and the throttled row write.
-                            repository.recordEpisodeProgress(progress, sourceDownloadResolved, key, pendingEpisode)
+                            repository.recordEpisodeProgress(progress, downloadFinished, key, pendingEpisode)
                         }
                     ).getOrThrow()
                 } finally {
@@ -112,7 +112,7 @@ internal class EpisodeDownloadJob(
                 // Any progress callback that arrives after this point is ignored. Otherwise it
                 // would upsert a copy of pendingEpisode with status DOWNLOADING, overwriting the
                 // COMPLETED row written below.
-                sourceDownloadResolved = true
+                downloadFinished = true
 
                 repository._downloadProgressMap.value += key to 1f
                 val downloadedEpisode = pendingEpisode.copy(
@@ -125,8 +125,8 @@ internal class EpisodeDownloadJob(
                 )
                 repository.downloadDao.upsertEpisode(downloadedEpisode)
 
-                val completedEps = repository.downloadDao.getEpisodesForSeries(seriesDetails.id)
-                val totalSeriesSize = completedEps.sumOf { it.sizeBytes }
+                val seriesEpisodes = repository.downloadDao.getEpisodesForSeries(seriesDetails.id)
+                val totalSeriesSize = seriesEpisodes.sumOf { it.sizeBytes }
                 localSeriesMedia?.let {
                     repository.downloadDao.upsertMedia(it.copy(totalSizeBytes = totalSeriesSize))
                 }
