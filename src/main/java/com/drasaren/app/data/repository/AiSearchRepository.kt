@@ -18,13 +18,13 @@ class AiSearchRepository @Inject constructor(
      */
     suspend fun ask(prompt: String): Result<AiSearchResult> =
         runCatching {
-            val r = api.aiSearch(AiSearchBody(prompt))
+            val dto = api.aiSearch(AiSearchBody(prompt))
             // poweredByAi is true only when the server reports "gemini"; items that fail to map are
             // dropped.
             AiSearchResult(
-                answer = r.answer.orEmpty(),
-                poweredByAi = r.poweredBy == "gemini",
-                results = r.results.orEmpty().mapNotNull { it.toMediaItemOrNull() },
+                answer = dto.answer.orEmpty(),
+                poweredByAi = dto.poweredBy == "gemini",
+                results = dto.results.orEmpty().mapNotNull { it.toMediaItemOrNull() },
             )
         }.recoverCatching {
             // Repli : en cas d'échec de l'IA, recherche dans le catalogue ; sans résultat,

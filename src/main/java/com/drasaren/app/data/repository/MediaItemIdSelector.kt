@@ -6,5 +6,5 @@ import com.drasaren.app.domain.model.MediaItem
  * The result is nullable, so callers must handle items without an id.
  */
 private object MediaItemIdSelector : (MediaItem) -> Int? {
-    override fun invoke(it: MediaItem): Int? = it.id
+    override fun invoke(item: MediaItem): Int? = item.id
 }

@@ -118,14 +118,14 @@ class PlaybackRepository @Inject constructor(
         // included), are dropped. distinctBy then keeps only the first entry for each (provider,
         // format) pair, so a later duplicate is discarded even when its URL equals chosenUrl.
         val list = dto.sources.orEmpty().mapNotNull { s ->
-            val u = s.streamUrl?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+            val url = s.streamUrl?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
             val format = when (s.streamFormat) { "dash" -> StreamFormat.DASH; "hls" -> StreamFormat.HLS; else -> null }
                 ?: return@mapNotNull null
             StreamOption(
                 provider = s.provider ?: "Source",
-                streamUrl = u, format = format, maxQuality = s.maxQuality,
+                streamUrl = url, format = format, maxQuality = s.maxQuality,
                 audioLang = s.audioLang, audioConfirmedFrench = s.audioConfirmedFrench == true,
-                recommended = u == chosenUrl
+                recommended = url == chosenUrl
             )
         }.distinctBy { it.provider to it.format }
         // The fallback always has exactly one option, marked selected.
@@ -166,11 +166,11 @@ class PlaybackRepository @Inject constructor(
 
     private fun mapSubtitles(dto: VfDto): List<SubtitleTrack> =
         dto.allSubtitles.orEmpty().mapNotNull { s ->
-            val u = s.url ?: return@mapNotNull null
+            val url = s.url ?: return@mapNotNull null
             SubtitleTrack(
                 language = s.lang ?: "fr",
                 label = s.label ?: "Français",
-                url = proxied(u, dto.hlsToken, path = "api/subtitle")
+                url = proxied(url, dto.hlsToken, path = "api/subtitle")
             )
         }
 
