@@ -140,8 +140,7 @@ class AuthRepository @Inject constructor(
                 )
             }.getOrNull()
         }?.errors?.firstOrNull()
-        val msg = messageFor(err?.code, err?.longMessage ?: err?.message, resp.code())
-        throw AuthException(msg)
+        throw AuthException(messageFor(err?.code, err?.longMessage ?: err?.message, resp.code()))
     }
 
     /**

@@ -667,7 +667,6 @@ class DownloadRepository @Inject constructor(
             )
         }
 
-        val distinctSeasons = episodes.map { it.seasonNumber }.distinct().sorted()
         // Seasons always run from 1 to seasonCount, with a minimum of 1. A count of 0 therefore
         // still produces "Saison 1". episodeCount counts stored rows, which include episodes
         // registered but not downloaded.
