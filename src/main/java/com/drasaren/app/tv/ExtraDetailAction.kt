@@ -7,8 +7,8 @@ import com.drasaren.app.presentation.navigation.Routes
 internal class ExtraDetailAction(
     private val navController: NavHostController,
 ) : (MediaItem) -> Unit {
-    override fun invoke(it: MediaItem) {
+    override fun invoke(item: MediaItem) {
         // The detail route takes the media type as well as the id.
-        navController.navigate(Routes.detail(it.mediaType, it.id))
+        navController.navigate(Routes.detail(item.mediaType, item.id))
     }
 }

@@ -6,8 +6,8 @@ import com.drasaren.app.tv.components.TvTab
 internal class ExtraTabSwitch(
     private val navController: NavHostController,
 ) : (TvTab) -> Unit {
-    override fun invoke(p0: TvTab) {
+    override fun invoke(tab: TvTab) {
         // Delegates to switchTab, the same path home and search use.
-        navController.switchTab(p0)
+        navController.switchTab(tab)
     }
 }

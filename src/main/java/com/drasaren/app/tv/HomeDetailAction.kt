@@ -7,8 +7,8 @@ import com.drasaren.app.presentation.navigation.Routes
 internal class HomeDetailAction(
     private val navController: NavHostController,
 ) : (MediaItem) -> Unit {
-    override fun invoke(it: MediaItem) {
+    override fun invoke(item: MediaItem) {
         // The detail route is built from both the media type and the id.
-        navController.navigate(Routes.detail(it.mediaType, it.id))
+        navController.navigate(Routes.detail(item.mediaType, item.id))
     }
 }

@@ -3,8 +3,8 @@ package com.drasaren.app.tv
 import androidx.navigation.NavOptionsBuilder
 
 internal object HomeNavOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Removes profiles and every entry above it before home is pushed.
-        navigate.popUpTo("profiles", PopUpToInclusive)
+        options.popUpTo("profiles", PopUpToInclusive)
     }
 }

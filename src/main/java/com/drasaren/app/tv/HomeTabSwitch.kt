@@ -6,8 +6,8 @@ import com.drasaren.app.tv.components.TvTab
 internal class HomeTabSwitch(
     private val navController: NavHostController,
 ) : (TvTab) -> Unit {
-    override fun invoke(p0: TvTab) {
+    override fun invoke(tab: TvTab) {
         // Tab changes go through the shared switchTab helper, as on search.
-        navController.switchTab(p0)
+        navController.switchTab(tab)
     }
 }

@@ -3,8 +3,8 @@ package com.drasaren.app.tv
 import androidx.navigation.NavOptionsBuilder
 
 internal object ProfilesNavOptions : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Removes login and otp below profiles, so Back cannot return to the sign-in screens.
-        navigate.popUpTo("login", PopUpToInclusive)
+        options.popUpTo("login", PopUpToInclusive)
     }
 }

@@ -7,8 +7,8 @@ import com.drasaren.app.presentation.navigation.Routes
 internal class SearchDetailAction(
     private val navController: NavHostController,
 ) : (MediaItem) -> Unit {
-    override fun invoke(it: MediaItem) {
+    override fun invoke(item: MediaItem) {
         // Same detail route as home: media type plus item id.
-        navController.navigate(Routes.detail(it.mediaType, it.id))
+        navController.navigate(Routes.detail(item.mediaType, item.id))
     }
 }

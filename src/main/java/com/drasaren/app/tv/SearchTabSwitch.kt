@@ -6,8 +6,8 @@ import com.drasaren.app.tv.components.TvTab
 internal class SearchTabSwitch(
     private val navController: NavHostController,
 ) : (TvTab) -> Unit {
-    override fun invoke(p0: TvTab) {
+    override fun invoke(tab: TvTab) {
         // Shares switchTab with the home and extra tab switches.
-        navController.switchTab(p0)
+        navController.switchTab(tab)
     }
 }

@@ -16,7 +16,7 @@ internal class TvHomeRoute(
     private val profileState: State<Profile?>,
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Reading profileState.value during composition makes a profile change recompose this
         // screen.
         TvHomeScreen(

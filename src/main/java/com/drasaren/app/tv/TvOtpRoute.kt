@@ -18,7 +18,7 @@ internal class TvOtpRoute(
      * The back-stack entry is not read; this route takes no arguments.
      */
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // New action objects are built on every recomposition of this content.
         TvOtpScreen(
             onVerified = TvOtpSuccessAction(shellViewModel, navController),

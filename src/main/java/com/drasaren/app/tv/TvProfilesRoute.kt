@@ -10,7 +10,7 @@ internal class TvProfilesRoute(
     private val navController: NavHostController,
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Choosing a profile goes to home; the entry argument is not read.
         TvProfilesScreen(onProfileSelected = ProfilesToHomeAction(navController))
     }

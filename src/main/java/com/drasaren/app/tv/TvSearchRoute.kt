@@ -16,7 +16,7 @@ internal class TvSearchRoute(
     private val profileState: State<Profile?>,
 ) {
     @Composable
-    fun AnimatedContentScope.Content(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // Reading profileState.value here makes profile changes recompose the search screen.
         TvSearchScreen(
             profile = profileState.value,
