@@ -26,7 +26,7 @@ import com.drasaren.app.tv.components.tvSafeHorizontal
 
 @Composable
 internal fun LazyItemScope.TvHomeRowContent(
-    items: List<CatalogRow>,
+    rows: List<CatalogRow>,
     restoreRow: Int,
     restoreDone: MutableState<Boolean>,
     restoreKey: String?,
@@ -36,8 +36,8 @@ internal fun LazyItemScope.TvHomeRowContent(
     focusedState: MutableState<MediaItem?>,
     rowIndex: Int,
 ) {
-    // Throws if rowIndex is outside items.
-    val row = items[rowIndex]
+    // Throws if rowIndex is outside rows.
+    val row = rows[rowIndex]
     val rowState = rememberLazyListState()
     // Captured per restoreDone value; later restoreKey changes are ignored until restoreDone
     // flips.
@@ -49,12 +49,11 @@ internal fun LazyItemScope.TvHomeRowContent(
             var matchIndex: Int = -1
             var itemIndex: Int = 0
             for (item in row.items) {
-                val nextIndex: Int = itemIndex + 1
                 if (item.mediaKey() == rememberedKey) {
                     matchIndex = itemIndex
                     break
                 }
-                itemIndex = nextIndex
+                itemIndex++
             }
             matchIndex
         } else {

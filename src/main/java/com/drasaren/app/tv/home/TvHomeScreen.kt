@@ -156,12 +156,12 @@ fun TvHomeScreen(
                         verticalArrangement = Arrangement.spacedBy(28.dp)
                     ) {
                         // The index in the key keeps two rows with the same title distinct.
-                        itemsIndexed(state.rows, key = { index, row -> "row-$index-${row.title}" }) { ri, _ ->
+                        itemsIndexed(state.rows, key = { index, row -> "row-$index-${row.title}" }) { rowIndex, _ ->
                             // Each row restores its own focused card (restoreRow) and feeds the
                             // hero through focusedState.
                             TvHomeRowContent(
                                 state.rows, restoreRow, restoreDone, restoreKey, firstCard,
-                                onMediaClick, lastFocusedKey, focusedState, ri,
+                                onMediaClick, lastFocusedKey, focusedState, rowIndex,
                             )
                         }
                     }
