@@ -187,7 +187,7 @@ fun TvSearchScreen(
                     items(
                         results.size,
                         key = ItemKeyProvider(MediaItemKey, results),
-                        contentType = ItemContentTypeProvider(NoItemKey, results),
+                        contentType = ItemContentTypeProvider(NoItemContentType, results),
                     ) { MediaGridItemContent(results, onMediaClick)(this, it) }
                     // "Voir plus" exists only in category mode while more pages remain. It is
                     // disabled during a load so repeated presses cannot request the same page
@@ -223,7 +223,7 @@ fun TvSearchScreen(
                     items(
                         suggestions.size,
                         key = ItemKeyProvider(MediaItemKey, suggestions),
-                        contentType = ItemContentTypeProvider(NoItemKey, suggestions),
+                        contentType = ItemContentTypeProvider(NoItemContentType, suggestions),
                     ) { MediaListItemContent(suggestions, onMediaClick)(this, it) }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -257,7 +257,7 @@ fun TvSearchScreen(
                     items(
                         genres.size,
                         key = GenreItemKey(GenreIdKey, genres),
-                        contentType = GenreContentType(NoGenreItemKey, genres),
+                        contentType = GenreContentType(NoGenreContentType, genres),
                     ) { GenreGridItemContent(genres, uiState, viewModel)(this, it) }
                 }
             }

@@ -3,7 +3,7 @@ package com.drasaren.app.tv.search
 import com.drasaren.app.domain.model.MediaItem
 
 // Default content type for media items: none.
-internal object NoItemKey : (MediaItem) -> Any? {
+internal object NoItemContentType : (MediaItem) -> Any? {
     /**
      * Null puts every media item under one shared content type.
      */
