@@ -175,7 +175,7 @@ fun TvSearchScreen(
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(minSize = 150.dp),
                     modifier = Modifier.fillMaxSize(),
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(
+                    contentPadding = PaddingValues(
                         start = tvSafeHorizontal, top = 10.dp, end = tvSafeHorizontal, bottom = tvSafeVertical + 24.dp,
                     ),
                     verticalArrangement = Arrangement.spacedBy(22.dp),
