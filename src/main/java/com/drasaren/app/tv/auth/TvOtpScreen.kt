@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.drasaren.app.presentation.components.DrasarenLogo
+import com.drasaren.app.presentation.screens.auth.OtpUiState
 import com.drasaren.app.presentation.screens.auth.OtpViewModel
 import com.drasaren.app.presentation.theme.DrasarenColors
 import com.drasaren.app.tv.components.TvButton
@@ -73,7 +74,7 @@ fun TvOtpScreen(
             // mid-request.
             TvDigitsField(
                 value = state.code,
-                length = 6,
+                length = OtpUiState.CODE_LENGTH,
                 onValueChange = viewModel::onCodeChange,
                 modifier = Modifier.focusRequester(fieldFocus),
                 hasError = state.error != null,

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.drasaren.app.data.repository.ProfileRepository
 import com.drasaren.app.domain.model.Profile
 import com.drasaren.app.presentation.components.DrasarenLogo
 import com.drasaren.app.presentation.screens.profiles.ProfileEditorState
@@ -353,7 +354,7 @@ private fun TvPinPrompt(
         TvDigitsField(
             value = pin,
             // Profile PINs are exactly 4 digits.
-            length = 4,
+            length = ProfileRepository.PIN_LENGTH,
             onValueChange = onPinChange,
             modifier = Modifier.focusRequester(fieldFocus),
             hasError = error != null,
@@ -429,7 +430,7 @@ private fun TvProfileEditor(
             Spacer(Modifier.height(22.dp))
             TvDigitsField(
                 value = state.pin,
-                length = 4,
+                length = ProfileRepository.PIN_LENGTH,
                 onValueChange = onPinChange,
                 modifier = Modifier.focusRequester(fieldFocus),
             )
@@ -478,7 +479,7 @@ private fun TvProfileEditor(
                     state.saving -> "Enregistrement…"
                     // "Verrouiller" appears only with all 4 digits. An empty or partial PIN (1 to
                     // 3 digits) shows "Ignorer", though both call onSave.
-                    isPinStep && state.pin.length == 4 -> "Verrouiller"
+                    isPinStep && state.pin.length == ProfileRepository.PIN_LENGTH -> "Verrouiller"
                     isPinStep -> "Ignorer"
                     state.existing != null -> "Enregistrer"
                     else -> "Continuer"
