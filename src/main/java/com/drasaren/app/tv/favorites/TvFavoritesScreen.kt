@@ -53,13 +53,13 @@ fun TvFavoritesScreen(
     viewModel: FavoritesViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    val gridFocus = remember { FocusRequester() }
+    val firstFilterFocus = remember { FocusRequester() }
 
     // Runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) { viewModel.refresh(true) }
     // Focus sur le premier filtre une fois le chargement terminé.
     LaunchedEffect(state.loading) {
-        if (!state.loading) runCatching { gridFocus.requestFocus() }
+        if (!state.loading) runCatching { firstFilterFocus.requestFocus() }
     }
 
     Column(
@@ -91,7 +91,7 @@ fun TvFavoritesScreen(
                     onClick = { viewModel.setFilter(f) },
                     selected = f == state.filter,
                     contentPadding = PaddingValues(horizontal = 18.dp, vertical = 10.dp),
-                    modifier = if (index == 0) Modifier.focusRequester(gridFocus) else Modifier,
+                    modifier = if (index == 0) Modifier.focusRequester(firstFilterFocus) else Modifier,
                 )
             }
         }
