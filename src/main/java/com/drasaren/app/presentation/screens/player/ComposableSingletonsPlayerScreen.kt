@@ -46,16 +46,16 @@ internal object ComposableSingletonsPlayerScreen {
 
     /**
      * The RowScope receiver lets this fit a row content slot, such as a Material3 Button's
-     * content. lambda4 has the same shape.
+     * content. retryLabel has the same shape.
      */
     @JvmField
-    var lambda3: @Composable RowScope.() -> Unit =
+    var subscriptionsLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Voir les abonnements", color = Color.White, fontWeight = FontWeight.SemiBold)
         }
 
     @JvmField
-    var lambda4: @Composable RowScope.() -> Unit =
+    var retryLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Réessayer", color = Color.White, fontWeight = FontWeight.SemiBold)
         }

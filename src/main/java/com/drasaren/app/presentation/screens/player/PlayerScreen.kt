@@ -608,7 +608,7 @@ private fun PlayerError(
                 modifier = Modifier.focusRequester(focus),
                 colors = ButtonDefaults.buttonColors(containerColor = DrasarenColors.brandRed),
                 shape = RoundedCornerShape(8.dp),
-                content = if (premiumRequired) ComposableSingletonsPlayerScreen.lambda3 else ComposableSingletonsPlayerScreen.lambda4,
+                content = if (premiumRequired) ComposableSingletonsPlayerScreen.subscriptionsLabel else ComposableSingletonsPlayerScreen.retryLabel,
             )
         }
     }
